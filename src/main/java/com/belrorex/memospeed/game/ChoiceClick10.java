@@ -1,0 +1,21 @@
+package com.belrorex.memospeed.game;
+
+import android.view.View;
+
+	class ChoiceClick10 implements View.OnClickListener {
+		
+		final Zegv game;
+		
+		ChoiceClick10(Zegv g) {
+			game = g;
+		}
+		
+		/**
+		 * Closes the dialog first, then passes the language code at index 10.
+		 */
+		@Override
+		public void onClick(View v) {
+			game.dialog.dismiss();
+			game.deleteSharedImage(game.languageCodes[10]);
+		}
+	}

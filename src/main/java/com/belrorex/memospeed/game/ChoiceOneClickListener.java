@@ -1,0 +1,18 @@
+package com.belrorex.memospeed.game;
+
+import android.view.View;
+
+class ChoiceOneClickListener implements View.OnClickListener {
+	final GameActivity game;
+
+	ChoiceOneClickListener(GameActivity gameActivity) {
+		game = gameActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		game.dialog.dismiss();
+		// Needs languageCodes to hold at least 2 entries.
+		game.setLanguage(game.languageCodes[1]);
+	}
+}

@@ -1,0 +1,45 @@
+package com.belrorex.memospeed.game;
+
+import android.os.Process;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.belrorex.memospeed.service.ServerSync;
+
+class ClearRegistrationTask implements Runnable {
+	final GameActivity game;
+
+	ClearRegistrationTask(GameActivity gameActivity) {
+		game = gameActivity;
+	}
+
+	@Override
+	public void run() {
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+
+		try {
+			JSONObject jsonObject = new JSONObject();
+
+			jsonObject.put("ltzsd", "fmwzh");
+			jsonObject.put("devnz", GamePreferences.getDevId(game));
+			// only add these if they have a value
+			if (GamePreferences.cachedText != null) {
+				jsonObject.put("pcykk", GamePreferences.cachedText);
+			}
+			if (GamePreferences.cachedLabel != null) {
+				jsonObject.put("blvqn", GamePreferences.cachedLabel);
+			}
+
+			// The cached values are cleared only after a send succeeds, so a failed attempt keeps
+			// them for the next try.
+			if (ServerSync.sendIfOnline(game, jsonObject, game)) {
+				// reset once sent
+				GamePreferences.cachedText = null;
+				GamePreferences.cachedLabel = null;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

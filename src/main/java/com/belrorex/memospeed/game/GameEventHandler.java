@@ -1,0 +1,22 @@
+package com.belrorex.memospeed.game;
+
+import com.belrorex.memospeed.custom.StopwatchView;
+import com.belrorex.memospeed.custom.TickListener;
+
+/**
+ * Forwards the stopwatch event to the game as the end of the memorize time
+ * 
+ */
+class GameEventHandler implements TickListener {
+	final GameActivity game;
+
+	GameEventHandler(GameActivity gameActivity) {
+		game = gameActivity;
+	}
+
+	@Override
+	public void onTick(StopwatchView view) {
+		// Any tick from this stopwatch ends the memorize phase; the view argument is not checked.
+		game.onMemorizeTimeout();
+	}
+}

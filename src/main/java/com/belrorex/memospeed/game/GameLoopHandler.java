@@ -1,0 +1,48 @@
+package com.belrorex.memospeed.game;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.belrorex.memospeed.service.ServerSync;
+
+/**
+ * Polls while a restore is pending or the community performance is not known yet, then shows the result
+ * 
+ */
+class GameLoopHandler extends Handler {
+	final GameActivity game;
+
+	GameLoopHandler(GameActivity gameActivity) {
+		game = gameActivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Same cap as the other polling: up to 100 polls, 100 ms apart, counted in game.step.
+		if (game.step < 100 && game.settings.isPendingRestore()) {
+			// inputEnabled acts as a one-shot flag, so syncPlayerId runs once per restore wait.
+			if (!game.inputEnabled) {
+				game.inputEnabled = true;
+				// sync the player id whenever possible
+				ServerSync.syncPlayerId(game);
+			}
+			// The restore ends once cachedLabel arrives; polling then continues until the
+			// community performance is known.
+			if (GamePreferences.cachedLabel != null) {
+				game.settings.setPendingRestore(false);
+				game.cancelPendingTasks();
+			}
+
+			game.step++;
+			sendMessageDelayed(Message.obtain(this, 2), 100);
+		} else if (game.step < 100 && game.settings.getCommunityCurrentPerformance()[2] == 0) {
+			// wait for the community performance
+			game.step++;
+			sendMessageDelayed(Message.obtain(this, 2), 100);
+		} else {
+			// Also reached when the cap runs out, so the result can show without community data.
+			game.settings.setCurrentView(6);
+			game.showResult(true);
+		}
+	}
+}

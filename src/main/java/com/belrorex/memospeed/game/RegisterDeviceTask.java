@@ -1,0 +1,35 @@
+package com.belrorex.memospeed.game;
+
+import java.io.IOException;
+
+class RegisterDeviceTask implements Runnable {
+	final SplashActivity splash;
+
+	RegisterDeviceTask(SplashActivity theSplash) {
+		splash = theSplash;
+	}
+
+	@Override
+	public void run() {
+		// The flag is cleared before the token fetch, so later launches preload the ad again once
+		// a token is stored.
+		splash.prefs.edit().putBoolean("cuupz", false).commit();
+
+		com.google.android.gms.b.a_2 instanceId = com.google.android.gms.b.a_2.a(splash);
+
+		com.google.android.gms.b.a_2 notification = null;
+		try {
+			if (instanceId != null) {
+				notification = instanceId;
+			} else {
+				notification = com.google.android.gms.b.a_2.a(splash);
+			}
+			// The token is stored only when the call succeeds. After an IOException the key stays
+			// null, so the next resume registers again.
+			String token = notification.a("YOUR_GCM_SENDER_ID");
+			splash.prefs.edit().putString("mytfh", token).commit();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
