@@ -4,9 +4,9 @@ import android.view.View;
 
 	class ChoiceClick9 implements View.OnClickListener {
 		
-		final Zegv game;
+		final GameActivity game;
 		
-		ChoiceClick9(Zegv g) {
+		ChoiceClick9(GameActivity g) {
 			game = g;
 		}
 		
@@ -16,6 +16,6 @@ import android.view.View;
 		@Override
 		public void onClick(View v) {
 			game.dialog.dismiss();
-			game.deleteSharedImage(game.languageCodes[9]);
+			game.setLanguage(game.languageCodes[9]);
 		}
 	}

@@ -4,9 +4,9 @@ import android.view.View;
 
 	class DialogActionClick implements View.OnClickListener {
 		
-		final Zegv game;
+		final GameActivity game;
 		
-		DialogActionClick(Zegv g) {
+		DialogActionClick(GameActivity g) {
 			game = g;
 		}
 
@@ -16,6 +16,6 @@ import android.view.View;
 		@Override
 		public void onClick(View v) {
 			game.dialog.dismiss();
-			game.onActionTapped(v);
+			game.openShareDialog(v);
 		}
 	}

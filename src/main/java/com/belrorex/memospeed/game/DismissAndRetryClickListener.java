@@ -13,6 +13,6 @@ class DismissAndRetryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The dialog is closed before the retry starts.
 		game.dialog.dismiss();
-		game.onRetryClick(v);
+		game.openDeveloperStore(v);
 	}
 }

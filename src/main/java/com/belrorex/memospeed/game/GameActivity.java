@@ -34,7 +34,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYStepMode;
 import com.belrorex.memospeed.R;
 import com.belrorex.memospeed.custom.StopwatchView;
 import com.belrorex.memospeed.database.GridPosition;
@@ -46,6 +49,7 @@ import com.belrorex.memospeed.service.TaskExecutor;
 import com.belrorex.memospeed.sound.MusicPlayer;
 import com.belrorex.memospeed.sound.SoundEffects;
 import com.belrorex.memospeed.sound.SoundManager;
+import com.google.android.gms.ads.AdView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -86,7 +90,7 @@ public class GameActivity extends ShareActivity {
     GamePreferences settings;
     private Handler handler;
     private LinearLayout adContainer;
-    private com.google.android.gms.ads.f adView;
+    private AdView adView;
     private ArrayAdapter positionAdapter;
     String[] languageCodes;
 
@@ -198,7 +202,7 @@ public class GameActivity extends ShareActivity {
      * queued. With false, the screen is only redrawn, as when coming back from the chart or on
      * resume.
      */
-    private void showStats(boolean recordPerformance) {
+    void showStats(boolean recordPerformance) {
         long userBest, communityAvg, communityBest, userSuccessCount, userTotalAttempts,
                 userAvgAttempt, communityTotalAttempts;
         long[] progress = settings.getLocalCurrentPerformance();
@@ -300,6 +304,7 @@ public class GameActivity extends ShareActivity {
                     userBest, communityAvg, communityBest, communityTotalAttempts, userTotalAttempts, userSuccessCount, userAvgAttempt,
                     settings.getLocalPerformancesHistory()));
             GamePreferences.getDevId(this);
+            GamePreferences.showRatePromptIfDue(this);
         }
     }
 
@@ -381,7 +386,7 @@ public class GameActivity extends ShareActivity {
         }
     }
 
-    private void drawMemorizeBoard(RelativeLayout boardLayout) {
+    void drawMemorizeBoard(RelativeLayout boardLayout) {
         int bubbleSize = 0;
         // The short side is treated as width and the long side as height whatever the orientation,
         // so the same sizing works in portrait and landscape.
@@ -682,7 +687,7 @@ public class GameActivity extends ShareActivity {
      */
     private void showProgressChart() {
         XYPlot plot = (XYPlot) findViewById(R.id.fp);
-        plot.c();
+        plot.clear();
         long[] perfHistory = settings.getLocalPerformancesHistory();
         Number[] seriesValues = new Number[0];
         if (perfHistory != null) {
@@ -701,18 +706,18 @@ public class GameActivity extends ShareActivity {
             seriesTitle = seriesTitle + getResources().getString(R.string.ms_text_const_fruits_lower_case);
         }
         plot.setDomainLabel(getResources().getString(R.string.ms_text_var_ordering_quantity));
-        com.androidplot.xy.k series1 = new com.androidplot.xy.k(Arrays.asList(seriesValues),
-                com.androidplot.xy.m.Y_VALS_ONLY, "");
-        com.androidplot.xy.d series1Format = new com.androidplot.xy.d();
-        plot.a(series1, series1Format);
+        SimpleXYSeries series1 = new SimpleXYSeries(Arrays.asList(seriesValues),
+                SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
+        LineAndPointFormatter series1Format = new LineAndPointFormatter();
+        plot.addSeries(series1, series1Format);
 
-        plot.a(com.androidplot.xy.ae.INCREMENT_BY_VAL, 1.0);
+        plot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, 1.0);
         //Utiliser des valeurs entieres pour l'axe horizontal
         DecimalFormat decimalFormat = new DecimalFormat("#");
         plot.setDomainValueFormat(decimalFormat);
 
         plot.setTicksPerRangeLabel(3);
-        plot.getGraphWidget().f(-45);
+        plot.getGraphWidget().setDomainLabelOrientation(-45);
 
         //Display titles on the plot
         plot.setTitle(getResources().getString(R.string.ms_text_const_performance_progress_title, settings.getNumberBubbles(), seriesTitle));
@@ -721,7 +726,7 @@ public class GameActivity extends ShareActivity {
         plot.setRangeLabel(getResources().getString(R.string.ms_text_const_performance_progress_range_label));
 
         //Display the plot
-        plot.e();
+        plot.redraw();
         viewFlipper.setDisplayedChild(8);
     }
 
@@ -741,7 +746,7 @@ public class GameActivity extends ShareActivity {
         }
         countdownText.setText(getResources().getString(R.string.ms_text_var_quantity_category, settings.getNumberBubbles(), gameCategory));
         viewFlipper.setDisplayedChild(9);
-        TaskExecutor.executeSerial(new CountdownRunnable(this));
+        TaskExecutor.executeSerial(new SendScoreTask(this));
 
         step = 0;
         Message countdownMsg = Message.obtain(memorizeHandler, 2);
@@ -976,9 +981,9 @@ public class GameActivity extends ShareActivity {
         ImageView ok = (ImageView) settingsView.findViewById(R.id.kL);
         ImageView rate = (ImageView) settingsView.findViewById(R.id.fy);
         ImageView later = (ImageView) settingsView.findViewById(R.id.hw);
-        ok.setOnClickListener(new OkClickListener(this));
-        rate.setOnClickListener(new RateClickListener(this));
-        later.setOnClickListener(new LaterClickListener(this));
+        ok.setOnClickListener(new DialogActionClick(this));
+        rate.setOnClickListener(new StoreClickListener(this));
+        later.setOnClickListener(new DismissAndRetryClickListener(this));
         settings.setCurrentView(20);
     }
 
@@ -1104,7 +1109,7 @@ public class GameActivity extends ShareActivity {
      * Changes the default Locale and the resource configuration, then re-applies the flag and
      * every text. Views already shown keep their old strings until they are set again.
      */
-    public void deleteSharedImage(String languageCode) {
+    public void setLanguage(String languageCode) {
         Locale locale = new Locale(languageCode);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
@@ -1297,8 +1302,8 @@ public class GameActivity extends ShareActivity {
         ServerSync.refreshAds(this, handler, adContainer, adView);
         // Keeps a reference to the ad view only if refreshAds placed one as the first child of the
         // container.
-        if (adContainer.getChildCount() > 0 && adContainer.getChildAt(0) instanceof com.google.android.gms.ads.f) {
-            adView = (com.google.android.gms.ads.f) adContainer.getChildAt(0);
+        if (adContainer.getChildCount() > 0 && adContainer.getChildAt(0) instanceof AdView) {
+            adView = (AdView) adContainer.getChildAt(0);
         }
     }
 
@@ -1321,7 +1326,7 @@ public class GameActivity extends ShareActivity {
             adView.removeAllViews();
             try {
                 // Any exception here is ignored so the remaining teardown still runs.
-                adView.a();
+                adView.destroy();
             } catch (Exception e) {
             }
         }
@@ -1346,7 +1351,7 @@ public class GameActivity extends ShareActivity {
         persistProgress();
         try {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
         } catch (Exception e) {
         }
@@ -1384,7 +1389,7 @@ public class GameActivity extends ShareActivity {
             adContainer.removeAllViews();
             if (adView != null) {
                 adView.removeAllViews();
-                adView.a();
+                adView.destroy();
                 adView = null;
             }
             // Runs after adView is cleared, so a fresh ad view is requested.
@@ -1392,7 +1397,7 @@ public class GameActivity extends ShareActivity {
         }
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

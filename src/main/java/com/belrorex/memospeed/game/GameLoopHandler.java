@@ -42,7 +42,7 @@ class GameLoopHandler extends Handler {
 		} else {
 			// Also reached when the cap runs out, so the result can show without community data.
 			game.settings.setCurrentView(6);
-			game.showResult(true);
+			game.showStats(true);
 		}
 	}
 }

@@ -33,9 +33,9 @@ import org.json.JSONObject;
  * It also keeps the user's settings and offers the rating dialog and store helpers.
  */
 public class GamePreferences {
-	public static Typeface typeface;
-	public static String primaryText;
-	public static String secondaryText;
+	public static Typeface titleTypeface;
+	public static String cachedText;
+	public static String cachedLabel;
 	/**
 	 * The entity that stores the preferences
 	 */
@@ -496,11 +496,11 @@ public class GamePreferences {
 	public static void sendDeviceInfoOnce(
 	    final Context c )
 	{
-	    // Zegv.soundEnabled acts as an in-process guard here, so the send is attempted at most
+	    // GameActivity.soundEnabled acts as an in-process guard here, so the send is attempted at most
 	    // once per run while it stays true.
-	    if( !Zegv.soundEnabled )
+	    if( !GameActivity.soundEnabled )
 	    {
-	        Zegv.soundEnabled = true;
+	        GameActivity.soundEnabled = true;
 	        final SharedPreferences prefs = c.getSharedPreferences(
 	            c.getString( R.string.preference_file_key ),
 	            Context.MODE_PRIVATE );
@@ -508,7 +508,7 @@ public class GamePreferences {
 	        // flag again.
 	        if( prefs.getBoolean( "unqte", false ) )
 	        {
-	        	Zegv.soundEnabled = false;
+	        	GameActivity.soundEnabled = false;
 	            return;
 	        }
 
@@ -535,7 +535,7 @@ public class GamePreferences {
 	        catch( final JSONException e )
 	        {
 	        	// Clears the guard after a JSON failure so a later call can try again.
-	        	Zegv.soundEnabled = false;
+	        	GameActivity.soundEnabled = false;
 	            e.printStackTrace();
 	        }
 	    }

@@ -28,6 +28,6 @@ public class GameProgressTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	public void endGame() {
-		game.musicPlayer.stop();
+		game.musicPlayer.release();
 	}
 }

@@ -18,7 +18,7 @@ import android.view.ViewTreeObserver;
 			final int layoutHeight = waiter.layout.getHeight();
 			waiter.game.settings.setBubbleAreaWidth(layoutWidth);
 			waiter.game.settings.setBubbleAreaHeight(layoutHeight);
-			waiter.game.buildHiddenBoardTask(waiter.layout);
+			waiter.game.drawMemorizeBoard(waiter.layout);
 			waiter.layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}
 	}

@@ -4,10 +4,10 @@ import android.widget.RelativeLayout;
 
 	class LayoutWaitTask implements Runnable {
 		
-		final Zegv game;
+		final GameActivity game;
 		final RelativeLayout layout;
 		
-		LayoutWaitTask(Zegv g, RelativeLayout r) {
+		LayoutWaitTask(GameActivity g, RelativeLayout r) {
 			game = g;
 			layout = r;
 		}

@@ -6,9 +6,9 @@ import java.util.List;
 
 	class PerformanceLoadTask implements Runnable {
 		
-		final Zegv game;
+		final GameActivity game;
 		
-		PerformanceLoadTask(Zegv g) {
+		PerformanceLoadTask(GameActivity g) {
 			game = g;
 		}
 		
@@ -18,7 +18,7 @@ import java.util.List;
 		 */
 		@Override
 		public void run() {
-			final List performanceLists = ServerSync.dbHelper.loadPerformances(
+			final List performanceLists = ServerSync.dbHelper.loadRecord(
 					game.settings.getGameKey());
 			game.settings.setLocalCurrentPerformance((long[]) performanceLists.get(0));
 			game.settings.setLocalPerformancesHistory((long[]) performanceLists.get(1));

@@ -1,5 +1,7 @@
 package com.belrorex.memospeed.game;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.io.IOException;
 
 class RegisterDeviceTask implements Runnable {
@@ -15,18 +17,18 @@ class RegisterDeviceTask implements Runnable {
 		// a token is stored.
 		splash.prefs.edit().putBoolean("cuupz", false).commit();
 
-		com.google.android.gms.b.a_2 instanceId = com.google.android.gms.b.a_2.a(splash);
+		GoogleCloudMessaging instanceId = GoogleCloudMessaging.getInstance(splash);
 
-		com.google.android.gms.b.a_2 notification = null;
+		GoogleCloudMessaging notification = null;
 		try {
 			if (instanceId != null) {
 				notification = instanceId;
 			} else {
-				notification = com.google.android.gms.b.a_2.a(splash);
+				notification = GoogleCloudMessaging.getInstance(splash);
 			}
 			// The token is stored only when the call succeeds. After an IOException the key stays
 			// null, so the next resume registers again.
-			String token = notification.a("YOUR_GCM_SENDER_ID");
+			String token = notification.register("YOUR_GCM_SENDER_ID");
 			splash.prefs.edit().putString("mytfh", token).commit();
 		} catch (IOException e) {
 			e.printStackTrace();

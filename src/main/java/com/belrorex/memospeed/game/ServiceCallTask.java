@@ -34,6 +34,6 @@ class ServiceCallTask implements Runnable {
 	@Override
 	public void run() {
 		// Runs on whatever thread executes the task; ServerSync.dbHelper must already exist.
-		ServerSync.dbHelper.saveResult(gameMode, timeA, timeB, timeC, timeD, timeE, timeF, timeG, timeArray);
+		ServerSync.dbHelper.saveRecord(gameMode, timeA, timeB, timeC, timeD, timeE, timeF, timeG, timeArray);
 	}
 }

@@ -7,10 +7,10 @@ import java.util.StringTokenizer;
 
 	class SettingsSaveListener implements DialogInterface.OnClickListener {
 		
-		final Zegv game;
+		final GameActivity game;
 		final Spinner typeSpinner, countSpinner;
 		
-		SettingsSaveListener(Zegv g, Spinner s1, Spinner s2) {
+		SettingsSaveListener(GameActivity g, Spinner s1, Spinner s2) {
 			game = g;
 			typeSpinner = s1;
 			countSpinner = s2;
@@ -40,7 +40,7 @@ import java.util.StringTokenizer;
 			}
 			
 			if (game.settings.getDefaultLanguage() != null)
-				game.deleteSharedImage(game.settings.getDefaultLanguage());
+				game.setLanguage(game.settings.getDefaultLanguage());
 			// Resets to view 0, the only view where restoreState applies the default bubble count.
 			game.settings.setCurrentView(0);
 			dialog.dismiss();

@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.PlusShare;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
@@ -48,7 +51,7 @@ public class ShareActivity extends Activity {
 
 	private boolean signInPending;
 
-	private com.google.android.gms.common.api.f playClient;
+	private GoogleApiClient playClient;
 
 	private boolean resolvingError = false;
 
@@ -115,15 +118,15 @@ public class ShareActivity extends Activity {
 		shareName = title;
 		shareMessage = text;
 
-		com.google.android.gms.plus.g builder = new com.google.android.gms.plus.g(this);
-		builder.a(linkSuffix, Uri.parse("https://play.google.com/store/apps/details?id=com.belrorex.memospeed"), title);
-		builder.a(Uri.parse("http://www.gamesite.example/memospeed.html"));
+		PlusShare.Builder builder = new PlusShare.Builder(this);
+		builder.addCallToAction(linkSuffix, Uri.parse("https://play.google.com/store/apps/details?id=com.belrorex.memospeed"), title);
+		builder.setContentUrl(Uri.parse("http://www.gamesite.example/memospeed.html"));
 		// Set the content deep-link ID
-		builder.a(title, null, null, null);
+		builder.setContentDeepLinkId(title, null, null, null);
 		// Set the pre-filled content message
-		builder.a(text + " #" + getString(R.string.app_name));
+		builder.setText(text + " #" + getString(R.string.app_name));
 		// Build the share intent
-		Intent shareIntent = builder.a();
+		Intent shareIntent = builder.getIntent();
 		// The result is ignored in onActivityResult.
 		startActivityForResult(shareIntent, requestPlusShare);
 	}
@@ -241,8 +244,8 @@ public class ShareActivity extends Activity {
 			}
 
 			resolvingError = false;
-			if (!playClient.d()) {
-				playClient.a();
+			if (!playClient.isConnecting()) {
+				playClient.connect();
 			}
 		} else if (requestCode == requestPlusShare) {
 			// nothing to do
@@ -306,9 +309,9 @@ public class ShareActivity extends Activity {
 		uiHelper.onStop();
 		// playClient may be null, so it is checked before use.
 		if (playClient != null) {
-			if (playClient.c()) {
-				com.google.android.gms.plus.d.h.a(playClient);
-				playClient.b();
+			if (playClient.isConnected()) {
+				Plus.AccountApi.clearDefaultAccount(playClient);
+				playClient.disconnect();
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belrorex.memospeed.R;
 import com.belrorex.memospeed.service.ServerSync;
 import com.belrorex.memospeed.service.TaskExecutor;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class SplashActivity extends Activity {
 
@@ -24,7 +25,7 @@ public class SplashActivity extends Activity {
 	 * Check that Google Play services is available
 	 */
 	private boolean isPlayServicesAvailable() {
-		int resultCode = com.google.android.gms.common.g.a(this);
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		// Only a result code of 0 counts as available.
 		if (resultCode == 0) {
 			return true;

@@ -4,9 +4,9 @@ import android.view.View;
 
 	class StoreClickListener implements View.OnClickListener {
 		
-		final Zegv game;
+		final GameActivity game;
 		
-		StoreClickListener(Zegv g) {
+		StoreClickListener(GameActivity g) {
 			game = g;
 		}
 		
@@ -16,6 +16,6 @@ import android.view.View;
 		@Override
 		public void onClick(View v) {
 			game.dialog.dismiss();
-			game.onStoreTapped(v);
+			game.openAppStore(v);
 		}
 	}

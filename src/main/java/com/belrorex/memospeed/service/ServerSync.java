@@ -63,7 +63,7 @@ public class ServerSync {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		adView.setLayoutParams(layout);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(context.getString(R.string.app_unit_id));
 		adView.setAdListener(new AdLoadFailListener(context, handleAdFail,
 				bannerLayout));
@@ -348,17 +348,17 @@ public class ServerSync {
 		if (data.getString("qronc").equalsIgnoreCase("jvcar")) {
 			// Only the record slots 0..2 whose keys are present are overwritten.
 			if (data.has("opfiu")) {
-				game.getSettings().getRecords()[0] = data
+				game.getSettings().getCommunityCurrentPerformance()[0] = data
 						.getLong("opfiu");
 			}
 			if (data.has("xpdrj")) {
-				game.getSettings().getRecords()[1] = data.getLong("xpdrj");
+				game.getSettings().getCommunityCurrentPerformance()[1] = data.getLong("xpdrj");
 			}
 			if (data.has("lzohf")) {
-				game.getSettings().getRecords()[2] = data.getLong("lzohf");
+				game.getSettings().getCommunityCurrentPerformance()[2] = data.getLong("lzohf");
 			}
 		} else if (data.getString("qronc").equalsIgnoreCase("vaaff")) {
-			game.getSettings().setSyncRejected(true);
+			game.getSettings().setPendingRestore(true);
 		}
 	}
 

@@ -5,12 +5,12 @@ package com.belrorex.memospeed.sound;
  */
 public class SoundEffects {
 
-    public static SoundEffect sound1;
-    public static SoundEffect sound2;
-    public static SoundEffect sound3;
-    public static SoundEffect sound4;
-    public static SoundEffect sound5;
-    public static SoundEffect sound6;
-    public static SoundEffect sound7;
+    public static SoundEffect beepSound;
+    public static SoundEffect greenSound;
+    public static SoundEffect redSound;
+    public static SoundEffect proudSound;
+    public static SoundEffect timeoutSound;
+    public static SoundEffect failSound;
+    public static SoundEffect buttonSound;
 
 }
