@@ -62,6 +62,8 @@ public class RoundTest {
         game.findViewById(R.id.cu).performClick();
         assertEquals(2, shown(game));
         RelativeLayout board = game.findViewById(R.id.qo);
+        // The size listener is added from a background task: it has to be there before the layout.
+        Waits.drain();
         Waits.until(() -> board.getChildCount() > 0 && game.getSettings().getLocalCurrentPerformance()[4] > 0);
         return board;
     }
@@ -91,13 +93,13 @@ public class RoundTest {
         return visible(Robolectric.buildActivity(GameActivity.class).setup()).get();
     }
 
-    static ActivityController<GameActivity> visible(ActivityController<GameActivity> controller) {
+    public static ActivityController<GameActivity> visible(ActivityController<GameActivity> controller) {
         controller.get().getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         return controller;
     }
 
     /** Wins a round of the given game; ends on the stats screen. */
-    static void win(GameActivity game, int gameButton, int count) {
+    public static void win(GameActivity game, int gameButton, int count) {
         start(game, gameButton, count);
         hideAndAnswer(game);
         Waits.until(() -> shown(game) == 6);
