@@ -6,7 +6,7 @@ import android.os.Message;
 import com.belrorex.memospeed.service.ServerSync;
 
 /**
- * Polls while a restore is pending or the community performance is not known yet, then shows the result
+ * Polls while a restore is pending or the community performance is not known yet, then shows the stats
  * 
  */
 class GameLoopHandler extends Handler {
@@ -40,7 +40,7 @@ class GameLoopHandler extends Handler {
 			game.step++;
 			sendMessageDelayed(Message.obtain(this, 2), 100);
 		} else {
-			// Also reached when the cap runs out, so the result can show without community data.
+			// Also reached when the cap runs out, so the stats can show without community data.
 			game.settings.setCurrentView(6);
 			game.showStats(true);
 		}
