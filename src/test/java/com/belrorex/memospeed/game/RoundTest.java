@@ -3,7 +3,6 @@ package com.belrorex.memospeed.game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,7 +212,13 @@ public class RoundTest {
         game.findViewById(R.id.ds).performClick();
         int[] order = game.getSettings().getBubbleProposedOrder();
         RelativeLayout answers = game.findViewById(R.id.Lb);
+        assertEquals("", ((Button) cell(answers, order[0])).getText().toString());
+        android.widget.ProgressBar bar = game.findViewById(R.id.iL);
+        assertEquals(10000, bar.getMax());
+        assertTrue(bar.getProgress() >= 1000);
+        assertTrue(text(game, R.id.aS).startsWith("00:01:"));
         cell(answers, order[0]).performClick();
+        assertEquals("1", ((Button) cell(answers, order[0])).getText().toString());
         Waits.idle(500);
         cell(answers, order[2]).performClick();
         assertEquals(4, shown(game));
