@@ -14,7 +14,7 @@ public class TestApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         GamePreferences.cachedText = null;
         GamePreferences.cachedLabel = null;
         GameActivity.soundEnabled = false;

@@ -1258,18 +1258,18 @@ public class GameActivity extends ShareActivity {
                 settings.setCurrentView(6);
                 showStats(false);
             } else if (settings.getCurrentView() > 1) {
-                settings.setCurrentView(1);
-                showPositionPicker();
-            } else if (settings.getCurrentView() == 1) {
-                settings.setCurrentView(0);
-                viewFlipper.setDisplayedChild(0);
-            } else {
                 if (memorizeTimer != null && settings.getCurrentView() == 2) {
                     memorizeTimer.stop();
                 }
                 if (answerTimer != null && settings.getCurrentView() == 3) {
                     answerTimer.stop();
                 }
+                settings.setCurrentView(1);
+                showPositionPicker();
+            } else if (settings.getCurrentView() == 1) {
+                settings.setCurrentView(0);
+                viewFlipper.setDisplayedChild(0);
+            } else {
                 super.onBackPressed();
             }
         } else {

@@ -27,6 +27,7 @@ import com.belrorex.memospeed.database.StatsDatabase;
 import com.belrorex.memospeed.service.GameUtils;
 import com.belrorex.memospeed.sound.MusicPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -358,6 +359,10 @@ public class RoundTest {
 
         game.onBackPressed();
         assertEquals(6, shown(game));
+        ArrayList<View> menu = new ArrayList<>();
+        ((ViewFlipper) game.findViewById(R.id.view_flipper)).getChildAt(6).findViewsWithText(menu, "Menu", View.FIND_VIEWS_WITH_TEXT);
+        menu.get(0).performClick();
+        assertEquals(0, shown(game));
     }
 
     @Test
@@ -392,6 +397,7 @@ public class RoundTest {
         GameActivity game = controller.get();
         start(game, R.id.ze, 5);
         game.onBackPressed();
+        Waits.idle(11000);
         assertEquals(1, shown(game));
         game.onBackPressed();
         assertEquals(0, shown(game));
