@@ -46,6 +46,7 @@ public class RecordUpserter {
             values.put("mscol4",reps);
             rowId = db.insert("mstable1",null, values);
         }
+        cursor.close();
 
         return rowId;
     }

@@ -113,6 +113,7 @@ public class StatsDatabase extends DatabaseOpenHelper {
         }else {
             tempList = null;
         }
+        cursor.close();
 
         return Arrays.asList(stats,tempList);
     }

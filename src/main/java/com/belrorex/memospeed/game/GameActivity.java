@@ -1372,7 +1372,12 @@ public class GameActivity extends ShareActivity {
         } else if (settings.getCurrentView() == 4) {
             showResult(false);
         } else if (settings.getCurrentView() == 5) {
-            finishRound();
+            // The round was counted and its score sent before the pause: only the wait for the
+            // figures goes on, restarted if no poll is pending.
+            viewFlipper.setDisplayedChild(5);
+            if (!answerHandler.hasMessages(2)) {
+                answerHandler.sendEmptyMessage(2);
+            }
         } else if (settings.getCurrentView() == 6) {
             showStats(false);
         } else if (settings.getCurrentView() == 8) {

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatsDatabaseTest {
@@ -40,5 +41,12 @@ public class StatsDatabaseTest {
         List missing = db.loadRecord(999);
         assertEquals(4, ((long[]) missing.get(0)).length);
         assertNull(missing.get(1));
+        assertEquals(0, openCursorsFrom("loadRecord"));
+    }
+
+    /** Cursors that the named app method opened and left open. */
+    public static long openCursorsFrom(String method) {
+        return ShadowCloseGuard.getErrors().stream().filter(t -> t.getMessage().contains("AbstractCursor")
+                && java.util.Arrays.toString(t.getStackTrace()).contains(method)).count();
     }
 }

@@ -423,5 +423,18 @@ public class RoundTest {
         Waits.drain();
         controller.restart().start().resume();
         assertEquals(0, shown(game));
+
+        // Paused while the score is out: the win is counted once, and the stats still come.
+        start(game, R.id.ze, 7);
+        hideAndAnswer(game);
+        assertEquals(5, shown(game));
+        controller.pause().stop();
+        controller.restart().start().resume();
+        assertEquals(5, shown(game));
+        Waits.until(() -> shown(game) == 6);
+        Waits.idle(2000);
+        Waits.drain();
+        assertEquals(1, game.getSettings().getLocalCurrentPerformance()[5]);
+        assertEquals(1, ((long[]) new StatsDatabase(game).loadRecord(LevelTables.getNumberGameKeys()[7]).get(0))[5]);
     }
 }

@@ -86,6 +86,7 @@ public class HandlersTest {
         assertArrayEquals(new byte[] {1, 2, 3}, rows.getBlob(2));
         assertEquals("b", rows.getString(3));
         rows.close();
+        assertEquals(0, com.belrorex.memospeed.database.StatsDatabaseTest.openCursorsFrom("RecordUpserter"));
     }
 
     @Test
