@@ -55,6 +55,7 @@ final class AdLoadTask implements Runnable {
 					e.printStackTrace();
 				}
 			}
+			c.close();
 		}
 		
 		// Falls back to one random row when adId is negative, matches no row, or its link fails to
@@ -74,6 +75,7 @@ final class AdLoadTask implements Runnable {
 					e.printStackTrace();
 				}
 			}
+			c.close();
 		}
 		
 		// A row with a null blob also counts as failure; then "kxdts" is cleared, and commit()

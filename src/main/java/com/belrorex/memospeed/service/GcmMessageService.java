@@ -68,8 +68,7 @@ public class GcmMessageService extends IntentService {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Tapping the notification opens SplashActivity, and auto-cancel then removes it.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, SplashActivity.class),
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				new Intent(this, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 		final NotificationCompat.Builder b = new NotificationCompat.Builder(
 				this)

@@ -34,6 +34,7 @@ public class SoundManager {
             // unchecked exception naming it.
             AssetFileDescriptor assetDescriptor = assets.openFd("sound/" + filename);
             int soundId = soundPool.load(assetDescriptor, 0);
+            assetDescriptor.close();
             SoundEffect sound = new SoundEffect(soundPool, soundId);
             return sound;
         } catch (IOException e) {
