@@ -15,10 +15,10 @@ public class TestApp extends Application {
     public void onCreate() {
         super.onCreate();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        GamePreferences.cachedText = null;
-        GamePreferences.cachedLabel = null;
-        GameActivity.soundEnabled = false;
-        GameActivity.hapticEnabled = false;
+        GamePreferences.sessionKey = null;
+        GamePreferences.sessionLabel = null;
+        GameActivity.deviceInfoPending = false;
+        GameActivity.scorePending = false;
         try {
             SyncServer.start();
         } catch (Exception e) {

@@ -24,19 +24,19 @@ class ClearRegistrationTask implements Runnable {
 			jsonObject.put("ltzsd", "fmwzh");
 			jsonObject.put("devnz", GamePreferences.getDevId(game));
 			// only add these if they have a value
-			if (GamePreferences.cachedText != null) {
-				jsonObject.put("pcykk", GamePreferences.cachedText);
+			if (GamePreferences.sessionKey != null) {
+				jsonObject.put("pcykk", GamePreferences.sessionKey);
 			}
-			if (GamePreferences.cachedLabel != null) {
-				jsonObject.put("blvqn", GamePreferences.cachedLabel);
+			if (GamePreferences.sessionLabel != null) {
+				jsonObject.put("blvqn", GamePreferences.sessionLabel);
 			}
 
 			// The cached values are cleared only after a send succeeds, so a failed attempt keeps
 			// them for the next try.
 			if (ServerSync.sendIfOnline(game, jsonObject, game)) {
 				// reset once sent
-				GamePreferences.cachedText = null;
-				GamePreferences.cachedLabel = null;
+				GamePreferences.sessionKey = null;
+				GamePreferences.sessionLabel = null;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

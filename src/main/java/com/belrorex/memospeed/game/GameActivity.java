@@ -69,8 +69,8 @@ public class GameActivity extends ShareActivity {
     private Button hideButton;
     AlertDialog dialog;
     private AlertDialog.Builder dialogBuilder;
-    public static boolean soundEnabled = false;
-    public static boolean hapticEnabled = false;
+    public static boolean deviceInfoPending = false;
+    public static boolean scorePending = false;
     private StopwatchView memorizeTimer;
     private StopwatchView answerTimer;
     private StopwatchView resultTimer;

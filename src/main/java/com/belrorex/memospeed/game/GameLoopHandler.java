@@ -26,9 +26,9 @@ class GameLoopHandler extends Handler {
 				// sync the player id whenever possible
 				ServerSync.syncPlayerId(game);
 			}
-			// The restore ends once cachedLabel arrives; polling then continues until the
+			// The restore ends once sessionLabel arrives; polling then continues until the
 			// community performance is known.
-			if (GamePreferences.cachedLabel != null) {
+			if (GamePreferences.sessionLabel != null) {
 				game.settings.setPendingRestore(false);
 				game.cancelPendingTasks();
 			}

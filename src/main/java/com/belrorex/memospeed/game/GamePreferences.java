@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class GamePreferences {
 	public static Typeface titleTypeface;
-	public static String cachedText;
-	public static String cachedLabel;
+	public static String sessionKey;
+	public static String sessionLabel;
 	/**
 	 * The entity that stores the preferences
 	 */
@@ -496,11 +496,11 @@ public class GamePreferences {
 	public static void sendDeviceInfoOnce(
 	    final Context c )
 	{
-	    // GameActivity.soundEnabled acts as an in-process guard here, so the send is attempted at most
-	    // once per run while it stays true.
-	    if( !GameActivity.soundEnabled )
+	    // GameActivity.deviceInfoPending acts as an in-process guard here, so the send is attempted
+	    // at most once per run while it stays true.
+	    if( !GameActivity.deviceInfoPending )
 	    {
-	        GameActivity.soundEnabled = true;
+	        GameActivity.deviceInfoPending = true;
 	        final SharedPreferences prefs = c.getSharedPreferences(
 	            c.getString( R.string.preference_file_key ),
 	            Context.MODE_PRIVATE );
@@ -508,7 +508,7 @@ public class GamePreferences {
 	        // flag again.
 	        if( prefs.getBoolean( "unqte", false ) )
 	        {
-	        	GameActivity.soundEnabled = false;
+	        	GameActivity.deviceInfoPending = false;
 	            return;
 	        }
 
@@ -535,7 +535,7 @@ public class GamePreferences {
 	        catch( final JSONException e )
 	        {
 	        	// Clears the guard after a JSON failure so a later call can try again.
-	        	GameActivity.soundEnabled = false;
+	        	GameActivity.deviceInfoPending = false;
 	            e.printStackTrace();
 	        }
 	    }

@@ -24,11 +24,11 @@ class SendScoreTask implements Runnable {
 			jsonObject.put("jbzit", game.settings.getGameKey());
 			jsonObject.put("devnz", GamePreferences.getDevId(game));
 			// only add these if they have a value
-			if (GamePreferences.cachedText != null) {
-				jsonObject.put("pcykk", GamePreferences.cachedText);
+			if (GamePreferences.sessionKey != null) {
+				jsonObject.put("pcykk", GamePreferences.sessionKey);
 			}
-			if (GamePreferences.cachedLabel != null) {
-				jsonObject.put("blvqn", GamePreferences.cachedLabel);
+			if (GamePreferences.sessionLabel != null) {
+				jsonObject.put("blvqn", GamePreferences.sessionLabel);
 			}
 			// The send result is ignored, so an unsent score is not retried here.
 			ServerSync.sendIfOnline(game, jsonObject, game);

@@ -27,11 +27,11 @@ class SendScoreWithTimeTask implements Runnable {
 			jsonObject.put("cdpix", game.settings.getMyCurrentChrono());
 			jsonObject.put("devnz", GamePreferences.getDevId(game));
 			// only add these if needed
-			if (GamePreferences.cachedText != null) {
-				jsonObject.put("pcykk", GamePreferences.cachedText);
+			if (GamePreferences.sessionKey != null) {
+				jsonObject.put("pcykk", GamePreferences.sessionKey);
 			}
-			if (GamePreferences.cachedLabel != null) {
-				jsonObject.put("blvqn", GamePreferences.cachedLabel);
+			if (GamePreferences.sessionLabel != null) {
+				jsonObject.put("blvqn", GamePreferences.sessionLabel);
 			}
 
 			ServerSync.sendIfOnline(game, jsonObject, game);

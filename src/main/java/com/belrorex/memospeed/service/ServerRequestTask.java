@@ -113,11 +113,11 @@ final class ServerRequestTask implements Runnable {
 				return;
 			} else {
 				// On any failure, both GameActivity flags end false.
-				if (GameActivity.hapticEnabled) {
-					GameActivity.hapticEnabled = false;
+				if (GameActivity.scorePending) {
+					GameActivity.scorePending = false;
 				}
-				if (GameActivity.soundEnabled) {
-					GameActivity.soundEnabled = false;
+				if (GameActivity.deviceInfoPending) {
+					GameActivity.deviceInfoPending = false;
 				}
 			}
 		}

@@ -171,12 +171,12 @@ public class ServerSync {
 	}
 
 	public static void syncPlayerId(GameActivity game) {
-		// cachedText is set before the task is queued, so at most one sync is pending until it is
+		// sessionKey is set before the task is queued, so at most one sync is pending until it is
 		// cleared. Only positive device ids are sent.
-		if (!GameActivity.soundEnabled && GamePreferences.cachedText == null) {
+		if (!GameActivity.deviceInfoPending && GamePreferences.sessionKey == null) {
 			Long devId = GamePreferences.getDevId(game);
 			if (devId > 0) {
-				GamePreferences.cachedText = randomString(10);
+				GamePreferences.sessionKey = randomString(10);
 				TaskExecutor.execute(new SyncPlayerTask(devId,
 						game));
 			}
@@ -335,14 +335,14 @@ public class ServerSync {
 		JSONObject updateData = new JSONObject(response);
 		JSONObject data = updateData.getJSONObject("hkowh");
 		if (data.getString("qronc").equalsIgnoreCase("jvcar")) {
-			GamePreferences.cachedLabel = data.getString("blvqn");
+			GamePreferences.sessionLabel = data.getString("blvqn");
 		}
 	}
 
 	static void applyGameResponse(String response, GameActivity game)
 			throws JSONException {
 		// This is cleared before parsing, so it ends false whether or not the status is accepted.
-		GameActivity.hapticEnabled = false;
+		GameActivity.scorePending = false;
 		JSONObject updateData = new JSONObject(response);
 		JSONObject data = updateData.getJSONObject("hkowh");
 		if (data.getString("qronc").equalsIgnoreCase("jvcar")) {
@@ -390,9 +390,9 @@ public class ServerSync {
 				Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("unqte", true).commit();
 		ServerSync.preloadAd(context);
-		GameActivity.soundEnabled = false;
-		GamePreferences.cachedText = preferences.getString("pcykk");
-		GamePreferences.cachedLabel = preferences.getString("blvqn");
+		GameActivity.deviceInfoPending = false;
+		GamePreferences.sessionKey = preferences.getString("pcykk");
+		GamePreferences.sessionLabel = preferences.getString("blvqn");
 	}
 
 	static void recordInstall(String response, Context context)

@@ -7,9 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the player id with the cachedText set by syncPlayerId. The activity serves both as the
+ * Sends the player id with the sessionKey set by syncPlayerId. The activity serves both as the
  * Context and as the game passed to the response handler. If the device is offline nothing is
- * sent, and cachedText stays set.
+ * sent, and sessionKey stays set.
  */
 final class SyncPlayerTask implements Runnable {
 
@@ -28,7 +28,7 @@ final class SyncPlayerTask implements Runnable {
 			JSONObject data = new JSONObject();
 			data.put("ltzsd", "twlkc");
 			data.put("devnz", playerId);
-			data.put("pcykk", GamePreferences.cachedText);
+			data.put("pcykk", GamePreferences.sessionKey);
 			ServerSync.sendIfOnline(game, data, game);
 		} catch (JSONException e) {
 			e.printStackTrace();

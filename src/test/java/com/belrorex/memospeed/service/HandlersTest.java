@@ -60,9 +60,9 @@ public class HandlersTest {
     @Test
     public void configAndInstallAnswersApplyOnlyWhenTaken() throws Exception {
         ServerSync.applyConfig(answer("vaaff", ",\"blvqn\":\"L1\""));
-        assertEquals(null, GamePreferences.cachedLabel);
+        assertEquals(null, GamePreferences.sessionLabel);
         ServerSync.applyConfig(answer("jvcar", ",\"blvqn\":\"L2\""));
-        assertEquals("L2", GamePreferences.cachedLabel);
+        assertEquals("L2", GamePreferences.sessionLabel);
 
         ServerSync.recordInstall(answer("vaaff", ""), app);
         assertFalse(prefs.contains("cuupz"));
@@ -111,11 +111,11 @@ public class HandlersTest {
 
     @Test
     public void failedRequestClearsTheInProcessFlags() throws Exception {
-        GameActivity.soundEnabled = true;
-        GameActivity.hapticEnabled = true;
+        GameActivity.deviceInfoPending = true;
+        GameActivity.scorePending = true;
         assertTrue(ServerSync.sendIfOnline(app, new JSONObject().put("ltzsd", "unknown"), null));
         Waits.drain();
-        assertFalse(GameActivity.soundEnabled);
-        assertFalse(GameActivity.hapticEnabled);
+        assertFalse(GameActivity.deviceInfoPending);
+        assertFalse(GameActivity.scorePending);
     }
 }

@@ -77,7 +77,7 @@ public class SyncTest {
         assertTrue(prefs.getBoolean("unqte", false));
         assertFalse(prefs.contains("devnz"));
         assertFalse(prefs.getAll().containsValue(String.valueOf(id)));
-        assertNotNull(GamePreferences.cachedLabel);
+        assertNotNull(GamePreferences.sessionLabel);
 
         game();
         assertEquals(id, GamePreferences.getDevId(app));
@@ -87,14 +87,14 @@ public class SyncTest {
     public void refusedScoreSyncsThePlayerAndIsSentAgainBeforeTheStats() {
         ActivityController<GameActivity> controller = game();
         GameActivity game = controller.get();
-        String label = GamePreferences.cachedLabel;
+        String label = GamePreferences.sessionLabel;
         // As after a restart: the cached label and text are gone, so the server refuses the score.
-        GamePreferences.cachedText = null;
-        GamePreferences.cachedLabel = null;
+        GamePreferences.sessionKey = null;
+        GamePreferences.sessionLabel = null;
         com.belrorex.memospeed.game.RoundTest.visible(controller);
         com.belrorex.memospeed.game.RoundTest.win(game, R.id.ze, 11);
-        assertNotNull(GamePreferences.cachedLabel);
-        assertFalse(label.equals(GamePreferences.cachedLabel));
+        assertNotNull(GamePreferences.sessionLabel);
+        assertFalse(label.equals(GamePreferences.sessionLabel));
         assertFalse(game.getSettings().isPendingRestore());
         assertEquals(1, game.getSettings().getCommunityCurrentPerformance()[2]);
         assertEquals(game.getSettings().getMyCurrentChrono(), game.getSettings().getCommunityCurrentPerformance()[0]);
@@ -103,11 +103,11 @@ public class SyncTest {
     @Test
     public void pauseSendsTheLogoutAndClearsTheCachedValues() {
         ActivityController<GameActivity> controller = game();
-        assertNotNull(GamePreferences.cachedLabel);
+        assertNotNull(GamePreferences.sessionLabel);
         controller.pause();
         Waits.drain();
-        assertNull(GamePreferences.cachedText);
-        assertNull(GamePreferences.cachedLabel);
+        assertNull(GamePreferences.sessionKey);
+        assertNull(GamePreferences.sessionLabel);
     }
 
     @Test
@@ -214,7 +214,7 @@ public class SyncTest {
         game();
         assertEquals(-1, GamePreferences.getDevId(app));
         assertFalse(prefs.getBoolean("unqte", false));
-        assertNull(GamePreferences.cachedLabel);
+        assertNull(GamePreferences.sessionLabel);
         assertFalse(ServerSync.sendIfOnline(app, new JSONObject(), null));
     }
 }
