@@ -82,11 +82,11 @@ public class GameActivity extends ShareActivity {
      */
     private List positions;
     boolean inputEnabled;
-    private Handler memorizeHandler = new CountdownHandler(this);
-    private Handler answerHandler = new GameLoopHandler(this);
+    private Handler attemptStatsWaitHandler = new AttemptStatsWaitHandler(this);
+    private Handler statsWaitHandler = new StatsWaitHandler(this);
     private SoundManager soundLoader;
     MusicPlayer musicPlayer;
-    private GameProgressTask loadTask;
+    private MusicTask musicTask;
     GamePreferences settings;
     private Handler handler;
     private LinearLayout adContainer;
@@ -100,7 +100,7 @@ public class GameActivity extends ShareActivity {
     private Runnable buildStatsTask(int mode, long myChrono, long avgCommunity, long bestCommunity,
                                     long successfulAttempts, long totalAttempts, long ms8, long successRate,
                                     long[] progressHistory) {
-        return new ServiceCallTask(this, mode, myChrono, avgCommunity, bestCommunity,
+        return new SaveRecordTask(this, mode, myChrono, avgCommunity, bestCommunity,
                 successfulAttempts, totalAttempts, ms8, successRate, progressHistory);
     }
 
@@ -192,7 +192,7 @@ public class GameActivity extends ShareActivity {
         // the memorize time.
         progressBar.setMax((int) settings.getChronoMaxTime());
         progressBar.setProgress((int) (SystemClock.elapsedRealtime() - answerTimer.getBase()));
-        answerTimer.setListener(new GameBackListener(this));
+        answerTimer.setListener(new AnswerTickListener(this));
         answerTimer.setVisibility(View.VISIBLE);
         answerTimer.start();
     }
@@ -517,7 +517,7 @@ public class GameActivity extends ShareActivity {
         // The memorize timer starts only after the board is drawn. The hide button, disabled in
         // startGame, is enabled last so it cannot be pressed before the contents exist.
         memorizeTimer.setBase(SystemClock.elapsedRealtime());
-        memorizeTimer.setListener(new GameEventHandler(this));
+        memorizeTimer.setListener(new MemorizeTickListener(this));
         memorizeTimer.setVisibility(View.VISIBLE);
         memorizeTimer.start();
         hideButton.setEnabled(true);
@@ -749,8 +749,8 @@ public class GameActivity extends ShareActivity {
         TaskExecutor.executeSerial(new SendScoreTask(this));
 
         step = 0;
-        Message countdownMsg = Message.obtain(memorizeHandler, 2);
-        memorizeHandler.sendMessageDelayed(countdownMsg, 100);
+        Message countdownMsg = Message.obtain(attemptStatsWaitHandler, 2);
+        attemptStatsWaitHandler.sendMessageDelayed(countdownMsg, 100);
     }
 
     final void showAttemptStats() {
@@ -803,8 +803,8 @@ public class GameActivity extends ShareActivity {
         // Input stays off while the handler sequence started below runs. step is reset so that
         // sequence starts from its first step.
         inputEnabled = false;
-        Message rm = Message.obtain(answerHandler, 2);
-        answerHandler.sendMessageDelayed(rm, 100);
+        Message rm = Message.obtain(statsWaitHandler, 2);
+        statsWaitHandler.sendMessageDelayed(rm, 100);
     }
 
     final void cancelPendingTasks() {
@@ -981,9 +981,9 @@ public class GameActivity extends ShareActivity {
         ImageView ok = (ImageView) settingsView.findViewById(R.id.kL);
         ImageView rate = (ImageView) settingsView.findViewById(R.id.fy);
         ImageView later = (ImageView) settingsView.findViewById(R.id.hw);
-        ok.setOnClickListener(new DialogActionClick(this));
-        rate.setOnClickListener(new StoreClickListener(this));
-        later.setOnClickListener(new DismissAndRetryClickListener(this));
+        ok.setOnClickListener(new ShareDialogClickListener(this));
+        rate.setOnClickListener(new AppStoreClickListener(this));
+        later.setOnClickListener(new DeveloperStoreClickListener(this));
         settings.setCurrentView(20);
     }
 
@@ -1318,9 +1318,9 @@ public class GameActivity extends ShareActivity {
     public void onDestroy() {
         super.onDestroy();
         soundLoader.release();
-        // loadTask is created in onStart, which Android always runs before onResume, onPause and
+        // musicTask is created in onStart, which Android always runs before onResume, onPause and
         // onDestroy.
-        loadTask.endGame();
+        musicTask.releaseMusic();
         if (adView != null) {
             adContainer.removeAllViews();
             adView.removeAllViews();
@@ -1347,7 +1347,7 @@ public class GameActivity extends ShareActivity {
     @Override
     public void onPause() {
         super.onPause();
-        loadTask.pauseGame();
+        musicTask.pauseMusic();
         persistProgress();
         try {
             if (adView != null) {
@@ -1360,7 +1360,7 @@ public class GameActivity extends ShareActivity {
     @Override
     public void onResume() {
         super.onResume();
-        loadTask.resumeGame();
+        musicTask.resumeMusic();
         // The screen is rebuilt from the saved currentView. Views 2 and 3 are never restored
         // because onStop resets them to 0. View 20 is left as it is, and anything else falls back
         // to the menu.
@@ -1375,8 +1375,8 @@ public class GameActivity extends ShareActivity {
             // The round was counted and its score sent before the pause: only the wait for the
             // figures goes on, restarted if no poll is pending.
             viewFlipper.setDisplayedChild(5);
-            if (!answerHandler.hasMessages(2)) {
-                answerHandler.sendEmptyMessage(2);
+            if (!statsWaitHandler.hasMessages(2)) {
+                statsWaitHandler.sendEmptyMessage(2);
             }
         } else if (settings.getCurrentView() == 6) {
             showStats(false);
@@ -1450,8 +1450,8 @@ public class GameActivity extends ShareActivity {
         }
 
         // Recreated on every onStart. The lifecycle methods above call into it.
-        loadTask = new GameProgressTask(this);
-        loadTask.execute();
+        musicTask = new MusicTask(this);
+        musicTask.execute();
     }
 
     @Override
@@ -1487,18 +1487,18 @@ public class GameActivity extends ShareActivity {
         dialogLayout.setMinimumWidth(point.x-10);
         dialog.show();
 
-        ((LinearLayout) languageView.findViewById(R.id.ZH)).setOnClickListener(new ChoiceOneClickListener(this));
-        ((LinearLayout) languageView.findViewById(R.id.rN)).setOnClickListener(new ChoiceFourClickListener(this));
-        ((LinearLayout) languageView.findViewById(R.id.jm)).setOnClickListener(new ChoiceFiveClickListener(this));
-        ((LinearLayout) languageView.findViewById(R.id.Kc)).setOnClickListener(new ChoiceClick6(this));
-        ((LinearLayout) languageView.findViewById(R.id.Qp)).setOnClickListener(new ChoiceClick3(this));
-        ((LinearLayout) languageView.findViewById(R.id.qy)).setOnClickListener(new ChoiceClick7(this));
-        ((LinearLayout) languageView.findViewById(R.id.Mi)).setOnClickListener(new ChoiceClick8(this));
-        ((LinearLayout) languageView.findViewById(R.id.mY)).setOnClickListener(new ChoiceClick9(this));
-        ((LinearLayout) languageView.findViewById(R.id.by)).setOnClickListener(new ChoiceClick2(this));
-        ((LinearLayout) languageView.findViewById(R.id.oc)).setOnClickListener(new ChoiceClick10(this));
-        ((LinearLayout) languageView.findViewById(R.id.Dn)).setOnClickListener(new ChoiceClick11(this));
-        ((LinearLayout) languageView.findViewById(R.id.zu)).setOnClickListener(new ChoiceClick12(this));
+        ((LinearLayout) languageView.findViewById(R.id.ZH)).setOnClickListener(new EnglishChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.rN)).setOnClickListener(new GermanChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.jm)).setOnClickListener(new FrenchChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.Kc)).setOnClickListener(new SpanishChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.Qp)).setOnClickListener(new PortugueseChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.qy)).setOnClickListener(new ItalianChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.Mi)).setOnClickListener(new RussianChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.mY)).setOnClickListener(new PolishChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.by)).setOnClickListener(new ChineseChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.oc)).setOnClickListener(new JapaneseChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.Dn)).setOnClickListener(new TurkishChoiceListener(this));
+        ((LinearLayout) languageView.findViewById(R.id.zu)).setOnClickListener(new KoreanChoiceListener(this));
         // Marks a dialog as open so the back key closes it.
         settings.setCurrentView(20);
     }

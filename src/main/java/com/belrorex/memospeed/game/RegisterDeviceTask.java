@@ -13,8 +13,8 @@ class RegisterDeviceTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The flag is cleared before the token fetch, so later launches preload the ad again once
-		// a token is stored.
+		// The flag is cleared before the token fetch, so later launches send the token again once a
+		// token is stored.
 		splash.prefs.edit().putBoolean("cuupz", false).commit();
 
 		GoogleCloudMessaging instanceId = GoogleCloudMessaging.getInstance(splash);

@@ -68,9 +68,9 @@ public class SplashActivity extends Activity {
 			// equals the current code, so a missing version alone does not trigger registration.
 			if ((prefs.getString("mytfh", null) == null) || prefs.getInt("laowx", ServerSync.getVersionCode(this)) != ServerSync.getVersionCode(this)) {
 				registerDevice();
-			} else { // check if ad is not available
+			} else { // check if the server has not recorded the token yet
 				if (!prefs.getBoolean("cuupz", false)) {
-					ServerSync.preloadAd(this);
+					ServerSync.sendMessagingToken(this);
 				}
 			}
 		}

@@ -303,8 +303,8 @@ public class ServerSync {
 		return charset;
 	}
 
-	public static void preloadAd(Context context) {
-		TaskExecutor.execute(new SettingsSyncTask(context));
+	public static void sendMessagingToken(Context context) {
+		TaskExecutor.execute(new SendTokenTask(context));
 	}
 
 	public static boolean sendIfOnline(Context context, JSONObject request,
@@ -380,8 +380,8 @@ public class ServerSync {
 	static void applyPlayerSync(String response, Context context)
 			throws JSONException {
 		// Unlike the other handlers, this one reads keys from the top level with no status check.
-		// A missing later key throws after devnz, the flag and the preload have already been
-		// applied.
+		// A missing later key throws after devnz, the flag and the token send have already
+		// been applied.
 		JSONObject preferences = new JSONObject(response);
 		PrefsCipher.storeLong(context, "devnz",
 				preferences.getLong("devnz"));
@@ -389,7 +389,7 @@ public class ServerSync {
 				context.getString(R.string.preference_file_key),
 				Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("unqte", true).commit();
-		ServerSync.preloadAd(context);
+		ServerSync.sendMessagingToken(context);
 		GameActivity.deviceInfoPending = false;
 		GamePreferences.sessionKey = preferences.getString("pcykk");
 		GamePreferences.sessionLabel = preferences.getString("blvqn");

@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick7 implements View.OnClickListener {
+	class ItalianChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick7(GameActivity g) {
+		ItalianChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

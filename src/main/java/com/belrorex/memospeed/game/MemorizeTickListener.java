@@ -7,10 +7,10 @@ import com.belrorex.memospeed.custom.TickListener;
  * Forwards the stopwatch event to the game as the end of the memorize time
  * 
  */
-class GameEventHandler implements TickListener {
+class MemorizeTickListener implements TickListener {
 	final GameActivity game;
 
-	GameEventHandler(GameActivity gameActivity) {
+	MemorizeTickListener(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 

@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick9 implements View.OnClickListener {
+	class PolishChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick9(GameActivity g) {
+		PolishChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick2 implements View.OnClickListener {
+	class ChineseChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick2(GameActivity g) {
+		ChineseChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

@@ -2,10 +2,10 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-class ChoiceOneClickListener implements View.OnClickListener {
+class EnglishChoiceListener implements View.OnClickListener {
 	final GameActivity game;
 
-	ChoiceOneClickListener(GameActivity gameActivity) {
+	EnglishChoiceListener(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 

@@ -2,16 +2,16 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-class DismissAndRetryClickListener implements View.OnClickListener {
+class DeveloperStoreClickListener implements View.OnClickListener {
 	final GameActivity game;
 
-	DismissAndRetryClickListener(GameActivity gameActivity) {
+	DeveloperStoreClickListener(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		// The dialog is closed before the retry starts.
+		// The dialog is closed before the developer store page opens.
 		game.dialog.dismiss();
 		game.openDeveloperStore(v);
 	}

@@ -7,10 +7,10 @@ import android.os.Message;
  * Polls until the community performance is known or the wait runs out, then shows the attempt stats
  * 
  */
-class CountdownHandler extends Handler {
+class AttemptStatsWaitHandler extends Handler {
 	final GameActivity game;
 
-	CountdownHandler(GameActivity gameActivity) {
+	AttemptStatsWaitHandler(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 

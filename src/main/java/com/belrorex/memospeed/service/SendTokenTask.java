@@ -11,12 +11,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads one stored value and, if a device id exists, sends both to the server.
+ * Reads the stored messaging token and, if a device id exists, sends both to the server.
  */
-final class SettingsSyncTask implements Runnable {
+final class SendTokenTask implements Runnable {
 	final Context context;
 	
-	SettingsSyncTask(Context context_p) {
+	SendTokenTask(Context context_p) {
 		context = context_p;
 	}
 	
@@ -28,16 +28,16 @@ final class SettingsSyncTask implements Runnable {
 		SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		
 		final Long devId = GamePreferences.getDevId(context);
-		final String savedValue = preferences.getString("mytfh", null);
+		final String token = preferences.getString("mytfh", null);
 		
 		// Sends only for a non-negative device id and a stored "mytfh" value; otherwise nothing is
 		// sent.
-		if(devId >= 0 && savedValue != null) {
+		if(devId >= 0 && token != null) {
 			try {
 				final JSONObject json = new JSONObject();
 				json.put("ltzsd", "ovyam");
 				json.put("devnz", devId);
-				json.put("mytfh", savedValue);
+				json.put("mytfh", token);
 				ServerSync.sendIfOnline(context, json, null);
 			} catch(JSONException e) {
 				e.printStackTrace();

@@ -7,10 +7,10 @@ import com.belrorex.memospeed.custom.TickListener;
  * Forwards the stopwatch event to the game as the end of the answer time
  * 
  */
-class GameBackListener implements TickListener {
+class AnswerTickListener implements TickListener {
 	final GameActivity game;
 
-	GameBackListener(GameActivity gameActivity) {
+	AnswerTickListener(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 

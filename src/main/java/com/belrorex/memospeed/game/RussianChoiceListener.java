@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick8 implements View.OnClickListener {
+	class RussianChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick8(GameActivity g) {
+		RussianChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick11 implements View.OnClickListener {
+	class TurkishChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick11(GameActivity g) {
+		TurkishChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

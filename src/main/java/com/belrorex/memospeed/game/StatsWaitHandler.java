@@ -9,10 +9,10 @@ import com.belrorex.memospeed.service.ServerSync;
  * Polls while a restore is pending or the community performance is not known yet, then shows the stats
  * 
  */
-class GameLoopHandler extends Handler {
+class StatsWaitHandler extends Handler {
 	final GameActivity game;
 
-	GameLoopHandler(GameActivity gameActivity) {
+	StatsWaitHandler(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 

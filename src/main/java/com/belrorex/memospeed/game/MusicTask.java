@@ -2,10 +2,10 @@ package com.belrorex.memospeed.game;
 
 import android.os.AsyncTask;
 
-public class GameProgressTask extends AsyncTask<Void, Void, Void> {
+public class MusicTask extends AsyncTask<Void, Void, Void> {
 	final GameActivity game;
 
-	public GameProgressTask(GameActivity gameActivity) {
+	public MusicTask(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 
@@ -17,17 +17,17 @@ public class GameProgressTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * pauseGame, resumeGame and endGame act on the same player from the calling thread.
+	 * pauseMusic, resumeMusic and releaseMusic act on the same player from the calling thread.
 	 */
-	public void pauseGame() {
+	public void pauseMusic() {
 		game.musicPlayer.pause();
 	}
 
-	public void resumeGame() {
+	public void resumeMusic() {
 		game.musicPlayer.resume();
 	}
 
-	public void endGame() {
+	public void releaseMusic() {
 		game.musicPlayer.release();
 	}
 }

@@ -2,20 +2,20 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class DialogActionClick implements View.OnClickListener {
+	class AppStoreClickListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		DialogActionClick(GameActivity g) {
+		AppStoreClickListener(GameActivity g) {
 			game = g;
 		}
-
+		
 		/**
 		 * Closes the dialog before passing the tapped view on to the game.
 		 */
 		@Override
 		public void onClick(View v) {
 			game.dialog.dismiss();
-			game.openShareDialog(v);
+			game.openAppStore(v);
 		}
 	}

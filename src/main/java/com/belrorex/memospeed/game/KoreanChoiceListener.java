@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick12 implements View.OnClickListener {
+	class KoreanChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick12(GameActivity g) {
+		KoreanChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

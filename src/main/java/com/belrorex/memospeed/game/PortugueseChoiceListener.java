@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick3 implements View.OnClickListener {
+	class PortugueseChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick3(GameActivity g) {
+		PortugueseChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

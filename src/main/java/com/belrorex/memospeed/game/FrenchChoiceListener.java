@@ -2,10 +2,10 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-class ChoiceFiveClickListener implements View.OnClickListener {
+class FrenchChoiceListener implements View.OnClickListener {
 	final GameActivity game;
 
-	ChoiceFiveClickListener(GameActivity gameActivity) {
+	FrenchChoiceListener(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 

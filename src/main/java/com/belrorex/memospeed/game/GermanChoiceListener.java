@@ -2,10 +2,10 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-class ChoiceFourClickListener implements View.OnClickListener {
+class GermanChoiceListener implements View.OnClickListener {
 	final GameActivity game;
 
-	ChoiceFourClickListener(GameActivity gameActivity) {
+	GermanChoiceListener(GameActivity gameActivity) {
 		game = gameActivity;
 	}
 

@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick10 implements View.OnClickListener {
+	class JapaneseChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick10(GameActivity g) {
+		JapaneseChoiceListener(GameActivity g) {
 			game = g;
 		}
 		

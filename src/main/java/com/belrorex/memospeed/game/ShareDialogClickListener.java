@@ -2,20 +2,20 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class StoreClickListener implements View.OnClickListener {
+	class ShareDialogClickListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		StoreClickListener(GameActivity g) {
+		ShareDialogClickListener(GameActivity g) {
 			game = g;
 		}
-		
+
 		/**
 		 * Closes the dialog before passing the tapped view on to the game.
 		 */
 		@Override
 		public void onClick(View v) {
 			game.dialog.dismiss();
-			game.openAppStore(v);
+			game.openShareDialog(v);
 		}
 	}

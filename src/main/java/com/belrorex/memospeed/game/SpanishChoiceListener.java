@@ -2,11 +2,11 @@ package com.belrorex.memospeed.game;
 
 import android.view.View;
 
-	class ChoiceClick6 implements View.OnClickListener {
+	class SpanishChoiceListener implements View.OnClickListener {
 		
 		final GameActivity game;
 		
-		ChoiceClick6(GameActivity g) {
+		SpanishChoiceListener(GameActivity g) {
 			game = g;
 		}
 		
