@@ -81,7 +81,7 @@ public class GameActivity extends ShareActivity {
      * Bubble centres in pixels, null until buildGrid runs for the current round.
      */
     private List positions;
-    boolean inputEnabled;
+    boolean playerSyncRequested;
     private Handler attemptStatsWaitHandler = new AttemptStatsWaitHandler(this);
     private Handler statsWaitHandler = new StatsWaitHandler(this);
     private SoundManager soundLoader;
@@ -97,14 +97,14 @@ public class GameActivity extends ShareActivity {
     /**
      * Only builds the task. It runs later when handed to TaskExecutor.
      */
-    private Runnable buildStatsTask(int mode, long myChrono, long avgCommunity, long bestCommunity,
-                                    long successfulAttempts, long totalAttempts, long ms8, long successRate,
-                                    long[] progressHistory) {
-        return new SaveRecordTask(this, mode, myChrono, avgCommunity, bestCommunity,
-                successfulAttempts, totalAttempts, ms8, successRate, progressHistory);
+    private Runnable buildSaveRecordTask(int gameKey, long best, long communityAverage, long communityBest,
+                                    long communityAttempts, long attempts, long successes, long averageSuccess,
+                                    long[] history) {
+        return new SaveRecordTask(this, gameKey, best, communityAverage, communityBest,
+                communityAttempts, attempts, successes, averageSuccess, history);
     }
 
-    private Runnable buildHiddenBoardTask(RelativeLayout boardLayout) {
+    private Runnable buildLayoutWaitTask(RelativeLayout boardLayout) {
         return new LayoutWaitTask(this, boardLayout);
     }
 
@@ -113,9 +113,9 @@ public class GameActivity extends ShareActivity {
      * is covered by a rounded hidden_board image and empty cells get the plain background.
      */
     private void placeAnswerButtons(RelativeLayout boardLayout, long memorizeElapsed) {
-        int maxBubble = 2 * settings.getRadius();
-        GridPosition spacing;
-        List buttonList = new ArrayList(), ib = new ArrayList();
+        int diameter = 2 * settings.getRadius();
+        GridPosition position;
+        List buttons = new ArrayList(), imageButtons = new ArrayList();
         RelativeLayout.LayoutParams layoutParams;
 
         // A no-op while positions is still set for this round. It reuses the radius stored by
@@ -126,10 +126,10 @@ public class GameActivity extends ShareActivity {
                 // Uses the same skip rule as the memorize board so each visible button sits
                 // exactly where its memorized content was.
                 if (!settings.isOnlyMarkedBubbles() || !"".equals(settings.getBubbleContents()[index])) {
-                    spacing = (GridPosition) positions.get(index);
-                    layoutParams = new RelativeLayout.LayoutParams(maxBubble, maxBubble);
-                    layoutParams.setMargins(spacing.getX() - settings.getRadius(),
-                        spacing.getY() - settings.getRadius(), 0, 0);
+                    position = (GridPosition) positions.get(index);
+                    layoutParams = new RelativeLayout.LayoutParams(diameter, diameter);
+                    layoutParams.setMargins(position.getX() - settings.getRadius(),
+                        position.getY() - settings.getRadius(), 0, 0);
                     ImageButton imageButton = new ImageButton(boardLayout.getContext());
                     imageButton.setId(index);
                     imageButton.setLayoutParams(layoutParams);
@@ -142,16 +142,16 @@ public class GameActivity extends ShareActivity {
                     }
                     imageButton.invalidate();
                     boardLayout.addView(imageButton);
-                    ib.add(imageButton);
+                    imageButtons.add(imageButton);
                 }
             }
         } else {
             for (int index = 0; index < positions.size(); index++) {
                 if (!settings.isOnlyMarkedBubbles() || !"".equals(settings.getBubbleContents()[index])) {
-                    spacing = (GridPosition) positions.get(index);
-                    layoutParams = new RelativeLayout.LayoutParams(maxBubble, maxBubble);
-                    layoutParams.setMargins(spacing.getX() - settings.getRadius(),
-                            spacing.getY() - settings.getRadius(), 0, 0);
+                    position = (GridPosition) positions.get(index);
+                    layoutParams = new RelativeLayout.LayoutParams(diameter, diameter);
+                    layoutParams.setMargins(position.getX() - settings.getRadius(),
+                            position.getY() - settings.getRadius(), 0, 0);
                     Button button = new Button(boardLayout.getContext());
                     button.setId(index);
                     button.setTextAppearance(this, R.style.LetterStyle);
@@ -164,7 +164,7 @@ public class GameActivity extends ShareActivity {
                     }
                     button.invalidate();
                     boardLayout.addView(button);
-                    buttonList.add(button);
+                    buttons.add(button);
                 }
             }
         }
@@ -175,13 +175,13 @@ public class GameActivity extends ShareActivity {
         answerTimer.setBase(base);
         if (2 == settings.getGameVariant()) {
             ((TextView) findViewById(R.id.Cc)).setText(settings.nextFruitText());
-            Iterator imgIt = ib.iterator();
+            Iterator imgIt = imageButtons.iterator();
             while(imgIt.hasNext()){
                 ImageButton imageButton = (ImageButton) imgIt.next();
                 imageButton.setOnClickListener(new ImageButtonClickListener(this, imageButton));
             }
         } else {
-            Iterator btnIt = buttonList.iterator();
+            Iterator btnIt = buttons.iterator();
             while(btnIt.hasNext()){
                 Button button = (Button) btnIt.next();
                 button.setOnClickListener(new ButtonClickListener(this, button));
@@ -234,8 +234,8 @@ public class GameActivity extends ShareActivity {
         // Running mean of successful chronos, where userSuccessCount already counts this success.
         // For example, a previous mean of 8000 over 3 successes and a new 4000 gives (8000*3 +
         // 4000)/4 = 7000. At least one success is expected here.
-        userAvgAttempt = ((Double) Math.floor((progress[6] * (userSuccessCount - 1L) +
-                settings.getMyCurrentChrono()) / userSuccessCount )).longValue();
+        userAvgAttempt = (long) Math.floor((progress[6] * (userSuccessCount - 1L) +
+                settings.getMyCurrentChrono()) / userSuccessCount );
 
         if (recordPerformance) {
             long[] oldHistory = settings.getLocalPerformancesHistory();
@@ -246,12 +246,12 @@ public class GameActivity extends ShareActivity {
                 // dropped by reading oldHistory[i + 1].
                 history = new long[Math.min(oldHistory.length + 1, 10)];
                 history[history.length - 1] = settings.getMyCurrentChrono();
-                int index1 = 0;
+                int skip = 0;
                 if (oldHistory.length >= 10) {
-                    index1 = 1;
+                    skip = 1;
                 }
                 for (int i = history.length - 2; i >= 0; i--) {
-                    history[i] = oldHistory[i + index1];
+                    history[i] = oldHistory[i + skip];
                 }
             } else {
                 history = new long[]{settings.getMyCurrentChrono()};
@@ -262,8 +262,8 @@ public class GameActivity extends ShareActivity {
         // and best locally. For example, an average of 6000 over 9 attempts plus 4000 gives (54000
         // + 4000)/10 = 5800.
         if (settings.getCommunityCurrentPerformance()[2] == 0L) {
-            communityAvg = ((Double) Math.floor((communityAvg * communityTotalAttempts +
-                    settings.getMyCurrentChrono()) / (communityTotalAttempts + 1L))).longValue();
+            communityAvg = (long) Math.floor((communityAvg * communityTotalAttempts +
+                    settings.getMyCurrentChrono()) / (communityTotalAttempts + 1L));
             if (0L != userBest && userBest < communityBest) {
                 communityBest = userBest;
             }
@@ -279,14 +279,14 @@ public class GameActivity extends ShareActivity {
         }
         scoreTitle.setText(getResources().getString(R.string.ms_text_var_quantity_category,
                 settings.getNumberBubbles(), gameCategory));
-        TextView tv2 = (TextView) findViewById(R.id.wi);
+        TextView disclosedText = (TextView) findViewById(R.id.wi);
         // Alpha 0 to 1 in 50 ms, reversed forever, makes the text blink.
         Animation animation = new AlphaAnimation(0, 1);
         animation.setDuration(50);
         animation.setStartOffset(20);
         animation.setRepeatMode(Animation.REVERSE);
         animation.setRepeatCount(Animation.INFINITE);
-        tv2.startAnimation(animation);
+        disclosedText.startAnimation(animation);
         ((TextView) findViewById(R.id.YW)).setText(getResources().getString(R.string.ms_text_var_last_chrono,
                 GameUtils.formatTime(settings.getMyCurrentChrono())));
         ((TextView) findViewById(R.id.Jb)).setText(getResources().getString(R.string.ms_text_var_user_best_chrono,
@@ -298,9 +298,9 @@ public class GameActivity extends ShareActivity {
         // Child 6 is the stats screen, matching currentView 6.
         viewFlipper.setDisplayedChild(6);
         if (recordPerformance) {
-            // Values are handed to buildStatsTask by position. The history is read after the
+            // Values are handed to buildSaveRecordTask by position. The history is read after the
             // update above, so it includes this chrono.
-            TaskExecutor.execute(buildStatsTask(settings.getGameKey(),
+            TaskExecutor.execute(buildSaveRecordTask(settings.getGameKey(),
                     userBest, communityAvg, communityBest, communityTotalAttempts, userTotalAttempts, userSuccessCount, userAvgAttempt,
                     settings.getLocalPerformancesHistory()));
             GamePreferences.getDevId(this);
@@ -316,18 +316,18 @@ public class GameActivity extends ShareActivity {
      * is 0.
      */
     private int[] distributeCounts(int length, int radius, int divisions) {
-        int index1 = length % (2 * radius);
-        int[] temp = new int[divisions + 1];
-        int index2;
-        while (0 < index1) {
-            index2 = 0;
-            while (index2 <= divisions && 0 < index1){
-                temp[index2] = temp[index2] + 1;
-                index1--;
-                index2++;
+        int remainder = length % (2 * radius);
+        int[] counts = new int[divisions + 1];
+        int slot;
+        while (0 < remainder) {
+            slot = 0;
+            while (slot <= divisions && 0 < remainder){
+                counts[slot] = counts[slot] + 1;
+                remainder--;
+                slot++;
             }
         }
-        return temp;
+        return counts;
     }
 
     /**
@@ -387,7 +387,7 @@ public class GameActivity extends ShareActivity {
     }
 
     void drawMemorizeBoard(RelativeLayout boardLayout) {
-        int bubbleSize = 0;
+        int radius = 0;
         // The short side is treated as width and the long side as height whatever the orientation,
         // so the same sizing works in portrait and landscape.
         int boardWidth = Math.min(settings.getBubbleAreaWidth(), settings.getBubbleAreaHeight());
@@ -395,34 +395,34 @@ public class GameActivity extends ShareActivity {
         if (settings.getNumberBubbles() > 12) {
             // The subtraction reduces to min(boardHeight/4, boardWidth/4)/2, a radius for a 4-row
             // layout. For example, 480x800 gives min(200,120)/2 = 60.
-            bubbleSize = (boardHeight / 4 - Math.max(0, (boardHeight / 4) - (boardWidth / 4))) / 2;
+            radius = (boardHeight / 4 - Math.max(0, (boardHeight / 4) - (boardWidth / 4))) / 2;
             // Above 16 bubbles, when five diameters (10 radii) overrun the long side, the long
             // side is split in 5 instead. For example, 480x560 gives 60*10 = 600 > 560, so the
             // radius becomes min(112,120)/2 = 56.
-            if (settings.getNumberBubbles() > 16 && bubbleSize * 10 > boardHeight) {
-                bubbleSize = (boardHeight / 5 - Math.max(0, (boardHeight / 5) - (boardWidth / 4))) / 2;
+            if (settings.getNumberBubbles() > 16 && radius * 10 > boardHeight) {
+                radius = (boardHeight / 5 - Math.max(0, (boardHeight / 5) - (boardWidth / 4))) / 2;
             }
         } else {
             // At 12 bubbles or fewer, the same min() form is used on a 3-division layout. For
             // example, 480x800 gives min(266,160)/2 = 80.
-            bubbleSize = (boardHeight / 3 - Math.max(0, (boardHeight / 3) - (boardWidth / 3))) / 2;
+            radius = (boardHeight / 3 - Math.max(0, (boardHeight / 3) - (boardWidth / 3))) / 2;
             // For 10 to 12 bubbles, when four diameters overrun the long side, it falls back to 4
             // divisions along the long side.
-            if (settings.getNumberBubbles() > 9 && bubbleSize * 8 > boardHeight) {
-                bubbleSize = (boardHeight / 4 - Math.max(0, (boardHeight / 4) - (boardWidth / 3))) / 2;
+            if (settings.getNumberBubbles() > 9 && radius * 8 > boardHeight) {
+                radius = (boardHeight / 4 - Math.max(0, (boardHeight / 4) - (boardWidth / 3))) / 2;
             }
         }
         // The radius is stored here because placeAnswerButtons and drawAnswerBoard size their
         // buttons from settings.getRadius() rather than recomputing it.
-        settings.setRadius(bubbleSize);
+        settings.setRadius(radius);
 
-        buildGrid(settings.getBubbleAreaWidth(), settings.getBubbleAreaHeight(), bubbleSize);
-        String[] length = new String[positions.size()];
-        for (int i = 0; i < length.length; i++) {
-            length[i] = "";
+        buildGrid(settings.getBubbleAreaWidth(), settings.getBubbleAreaHeight(), radius);
+        String[] contents = new String[positions.size()];
+        for (int i = 0; i < contents.length; i++) {
+            contents[i] = "";
         }
 
-        // indexes[i] is the cell of the i-th item. It becomes the proposed order at line 376, so
+        // indexes[i] is the cell of the i-th item. It becomes the proposed order below, so
         // the i-th correct tap must hit cell indexes[i].
         int[] indexes = GameUtils.pickRandom(positions.size(), settings.getNumberBubbles());
         int i;
@@ -431,40 +431,40 @@ public class GameActivity extends ShareActivity {
             for (i = 0; i < indexes.length; i++) {
                 // Cell indexes[i] shows i+1, so tapping in ascending numeric order follows the
                 // proposed order.
-                length[indexes[i]] = "" + (i + 1);
+                contents[indexes[i]] = "" + (i + 1);
             }
         } else if (1 == settings.getGameVariant()) {
-            int[] indexes1 = GameUtils.pickRandom(letterNames.length, settings.getNumberBubbles());
-            String[] char11 = new String[settings.getNumberBubbles()];
+            int[] itemIndexes = GameUtils.pickRandom(letterNames.length, settings.getNumberBubbles());
+            String[] letters = new String[settings.getNumberBubbles()];
             for (i = 0; i < settings.getNumberBubbles(); i++) {
-                char11[i] = letterNames[indexes1[i]];
+                letters[i] = letterNames[itemIndexes[i]];
             }
             // Sorting makes the i-th letter alphabetically sit in the i-th cell of the proposed
             // order, so alphabetical tapping is the expected sequence.
-            Arrays.sort(char11);
+            Arrays.sort(letters);
             for (i = 0; i < indexes.length; i++) {
-                length[indexes[i]] = char11[i];
+                contents[indexes[i]] = letters[i];
             }
         } else {
-            int[] indexes1 = GameUtils.pickRandom(fruitNames.length, settings.getNumberBubbles());
+            int[] itemIndexes = GameUtils.pickRandom(fruitNames.length, settings.getNumberBubbles());
             for (i = 0; i < indexes.length; i++) {
                 // A fruit cell holds the fruit's index as text. The drawable name is "f" plus that
                 // index and fruitNames[index] is its label, so the fruitNames order must match the
                 // f-numbered drawables.
-                length[indexes[i]] = "" + indexes1[i];
+                contents[indexes[i]] = "" + itemIndexes[i];
             }
-            String[] fruits1 = new String[settings.getNumberBubbles()];
+            String[] fruits = new String[settings.getNumberBubbles()];
             for (i = 0; i < settings.getNumberBubbles(); i++) {
-                fruits1[i] = fruitNames[indexes1[i]];
+                fruits[i] = fruitNames[itemIndexes[i]];
             }
             // Fruit names in tap order, used for the prompt text on the answer screen.
-            settings.setFruitList(fruits1);
+            settings.setFruitList(fruits);
         }
-        settings.setBubbleContents(length);
+        settings.setBubbleContents(contents);
         settings.setBubbleProposedOrder(indexes);
 
-        int RB_width = bubbleSize * 2;
-        RelativeLayout.LayoutParams RB_params;
+        int diameter = radius * 2;
+        RelativeLayout.LayoutParams params;
 
         int limit = positions.size();
         GridPosition position;
@@ -473,22 +473,22 @@ public class GameActivity extends ShareActivity {
             for (i = 0; i < limit; i++) {
                 // Empty cells are left out only when isOnlyMarkedBubbles is set. Otherwise every
                 // grid cell is drawn and empty ones stay blank.
-                if (settings.isOnlyMarkedBubbles() && "".equals(length[i])) {
+                if (settings.isOnlyMarkedBubbles() && "".equals(contents[i])) {
                     continue;
                 }
                 position = (GridPosition) positions.get(i);
-                RB_params = new RelativeLayout.LayoutParams(RB_width, RB_width);
-                RB_params.setMargins(position.getX() - bubbleSize, position.getY() - bubbleSize, 0, 0);
+                params = new RelativeLayout.LayoutParams(diameter, diameter);
+                params.setMargins(position.getX() - radius, position.getY() - radius, 0, 0);
                 ImageButton imageButton = new ImageButton(boardLayout.getContext());
                 // The id is the cell index. The tap handlers compare it with
                 // getCurrentBubbleOrder, and drawAnswerBoard looks it up in the proposed order.
                 imageButton.setId(i);
-                if (!"".equals(length[i])) {
-                    int bubbleImageId = getResources().getIdentifier("f" + length[i], "drawable", getPackageName());
-                    Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), bubbleImageId);
-                    imageButton.setImageBitmap(GameUtils.roundCorners(bmp1, bubbleSize));
+                if (!"".equals(contents[i])) {
+                    int fruitId = getResources().getIdentifier("f" + contents[i], "drawable", getPackageName());
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), fruitId);
+                    imageButton.setImageBitmap(GameUtils.roundCorners(bitmap, radius));
                 }
-                imageButton.setLayoutParams(RB_params);
+                imageButton.setLayoutParams(params);
                 imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 int buttonPadding = getResources().getDimensionPixelSize(R.dimen.image_button_padding);
                 imageButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
@@ -498,17 +498,17 @@ public class GameActivity extends ShareActivity {
             }
         } else {
             for (i = 0; i < limit; i++) {
-                if (settings.isOnlyMarkedBubbles() && "".equals(length[i])) {
+                if (settings.isOnlyMarkedBubbles() && "".equals(contents[i])) {
                     continue;
                 }
                 position = (GridPosition) positions.get(i);
-                RB_params = new RelativeLayout.LayoutParams(RB_width, RB_width);
-                RB_params.setMargins(position.getX() - bubbleSize, position.getY() - bubbleSize, 0, 0);
+                params = new RelativeLayout.LayoutParams(diameter, diameter);
+                params.setMargins(position.getX() - radius, position.getY() - radius, 0, 0);
                 Button button = new Button(boardLayout.getContext());
                 button.setId(i);
-                button.setText(length[i]);
+                button.setText(contents[i]);
                 button.setTextAppearance(this, R.style.LetterStyle);
-                button.setLayoutParams(RB_params);
+                button.setLayoutParams(params);
                 button.setBackgroundResource(R.drawable.bubble_background);
                 button.invalidate();
                 boardLayout.addView(button);
@@ -523,13 +523,13 @@ public class GameActivity extends ShareActivity {
         hideButton.setEnabled(true);
     }
 
-    private void showResult(boolean sendResult) {
+    private void showFailure(boolean freshFailure) {
 
         ((TextView)findViewById(R.id.Ga)).setText(settings.getGameOverText());
 
         // Child 4 is the failure screen.
         viewFlipper.setDisplayedChild(4);
-        if (sendResult) {
+        if (freshFailure) {
             // The fail sound plays only on a fresh failure, not when the screen is redrawn on
             // resume or on back.
             SoundEffects.failSound.play(settings.isSoundEnabled() ? 1f : 0);
@@ -540,7 +540,7 @@ public class GameActivity extends ShareActivity {
         }
         // Only the local attempt count is sent for a failed round. The other figures are 0 and the
         // history is null.
-        TaskExecutor.execute(buildStatsTask(settings.getGameKey(), 0, 0, 0, 0,
+        TaskExecutor.execute(buildSaveRecordTask(settings.getGameKey(), 0, 0, 0, 0,
                 settings.getLocalCurrentPerformance()[4], 0, 0, null));
     }
 
@@ -549,7 +549,7 @@ public class GameActivity extends ShareActivity {
      * the next expected item, and black or plain is the rest.
      */
     private void drawAnswerBoard(RelativeLayout boardLayout) {
-        int bubbleSize = 2 * settings.getRadius();
+        int diameter = 2 * settings.getRadius();
         buildGrid(settings.getBubbleAreaWidth(), settings.getBubbleAreaHeight(), settings.getRadius());
         GridPosition position;
         for (int i = 0; i < positions.size(); i++) {
@@ -558,17 +558,17 @@ public class GameActivity extends ShareActivity {
             }
             int answerIndex;
             position = (GridPosition) positions.get(i);
-            RelativeLayout.LayoutParams RB_params = new RelativeLayout.LayoutParams(bubbleSize, bubbleSize);
-            RB_params.setMargins(position.getX() - settings.getRadius(), position.getY() - settings.getRadius(), 0, 0);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(diameter, diameter);
+            params.setMargins(position.getX() - settings.getRadius(), position.getY() - settings.getRadius(), 0, 0);
             // Rank of this cell in the proposed order, or -1 for an empty cell.
             answerIndex = GameUtils.indexOf(i, settings.getBubbleProposedOrder());
             if (2 == settings.getGameVariant()) {
                 ImageButton imageButton = new ImageButton(boardLayout.getContext());
-                imageButton.setLayoutParams(RB_params);
+                imageButton.setLayoutParams(params);
                 if (-1 != answerIndex) {
                     final int fruitId = getResources().getIdentifier("f" + settings.getBubbleContents()[i], "drawable", getPackageName());
-                    Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), fruitId);
-                    imageButton.setImageBitmap(GameUtils.roundCorners(bmp1, settings.getRadius()));
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), fruitId);
+                    imageButton.setImageBitmap(GameUtils.roundCorners(bitmap, settings.getRadius()));
                     imageButton.setAdjustViewBounds(true);
 
                     // Red is tested first so a wrong tap shows even on a cell that would otherwise
@@ -593,7 +593,7 @@ public class GameActivity extends ShareActivity {
                 boardLayout.addView(imageButton);
             } else {
                 Button button = new Button(boardLayout.getContext());
-                button.setLayoutParams(RB_params);
+                button.setLayoutParams(params);
                 if (-1 != answerIndex) {
                     button.setText(settings.getBubbleContents()[i]);
                     button.setTextAppearance(this, R.style.LetterStyle);
@@ -633,43 +633,42 @@ public class GameActivity extends ShareActivity {
      */
     private void setFlagForLanguage(String languageCode) {
         ImageView flag = (ImageView) findViewById(R.id.vM);
-        String Locale = "flag_all_us";
+        String flagName = "flag_all_us";
         if ((languageCodes[2]).equals(languageCode)) {
-            Locale = "flag_all_cn";
+            flagName = "flag_all_cn";
         } else if ((languageCodes[3]).equals(languageCode)) {
-            Locale = "flag_all_br";
+            flagName = "flag_all_br";
         } else if ((languageCodes[4]).equals(languageCode)) {
-            Locale = "flag_all_de";
+            flagName = "flag_all_de";
         } else if ((languageCodes[5]).equals(languageCode)) {
-            Locale = "flag_all_fr";
+            flagName = "flag_all_fr";
         } else if ((languageCodes[6]).equals(languageCode)) {
-            Locale = "flag_all_es";
+            flagName = "flag_all_es";
         } else if ((languageCodes[7]).equals(languageCode)) {
-            Locale = "flag_all_it";
+            flagName = "flag_all_it";
         } else if ((languageCodes[8]).equals(languageCode)) {
-            Locale = "flag_all_ru";
+            flagName = "flag_all_ru";
         } else if ((languageCodes[9]).equals(languageCode)) {
-            Locale = "flag_all_pl";
+            flagName = "flag_all_pl";
         } else if ((languageCodes[10]).equals(languageCode)) {
-            Locale = "flag_all_jp";
+            flagName = "flag_all_jp";
         } else if ((languageCodes[11]).equals(languageCode)) {
-            Locale = "flag_all_tr";
+            flagName = "flag_all_tr";
         } else if ((languageCodes[12]).equals(languageCode)) {
-            Locale = "flag_all_kr";
+            flagName = "flag_all_kr";
         }
-        int bubbleImageId = getResources().getIdentifier(Locale, "drawable", getPackageName());
-        Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), bubbleImageId);
-        flag.setBackgroundDrawable(new BitmapDrawable(getResources(), bmp1));
+        int flagId = getResources().getIdentifier(flagName, "drawable", getPackageName());
+        Bitmap flagBitmap = BitmapFactory.decodeResource(getResources(), flagId);
+        flag.setBackgroundDrawable(new BitmapDrawable(getResources(), flagBitmap));
     }
 
     private void showPositionPicker() {
-        ((Spinner) findViewById(R.id.Tg)).setSelection(settings.getNumberBubbles() - 5);
+        ((Spinner) findViewById(R.id.Tg)).setSelection(settings.getNumberBubbles() - LevelTables.MIN_POSITIONS);
         viewFlipper.setDisplayedChild(1);
     }
 
-    private Runnable createMemorizeTask() {
-        PerformanceLoadTask task = new PerformanceLoadTask(this);
-        return task;
+    private Runnable createPerformanceLoadTask() {
+        return new PerformanceLoadTask(this);
     }
 
     private void showReview() {
@@ -731,11 +730,11 @@ public class GameActivity extends ShareActivity {
     }
 
     /**
-     * step is reset before the first message so the countdown handler starts from its first step.
+     * step is reset before the first message so the wait handler starts from its first step.
      * The message with what = 2 is delivered 100 ms later.
      */
-    private void showCountdown() {
-        TextView countdownText = (TextView) findViewById(R.id.Ot);
+    private void showAttemptStatsWait() {
+        TextView waitTitle = (TextView) findViewById(R.id.Ot);
         String gameCategory = "";
         if (0 == settings.getGameVariant()) {
             gameCategory = gameCategory + getResources().getString(R.string.ms_text_const_numbers_lower_case);
@@ -744,13 +743,13 @@ public class GameActivity extends ShareActivity {
         } else {
             gameCategory = gameCategory + getResources().getString(R.string.ms_text_const_fruits_lower_case);
         }
-        countdownText.setText(getResources().getString(R.string.ms_text_var_quantity_category, settings.getNumberBubbles(), gameCategory));
+        waitTitle.setText(getResources().getString(R.string.ms_text_var_quantity_category, settings.getNumberBubbles(), gameCategory));
         viewFlipper.setDisplayedChild(9);
         TaskExecutor.executeSerial(new SendScoreTask(this));
 
         step = 0;
-        Message countdownMsg = Message.obtain(attemptStatsWaitHandler, 2);
-        attemptStatsWaitHandler.sendMessageDelayed(countdownMsg, 100);
+        Message poll = Message.obtain(attemptStatsWaitHandler, 2);
+        attemptStatsWaitHandler.sendMessageDelayed(poll, 100);
     }
 
     final void showAttemptStats() {
@@ -793,25 +792,25 @@ public class GameActivity extends ShareActivity {
         if (settings.isBackgroundMusicEnabled()) {
             musicPlayer.setVolume(1f);
         }
-        cancelPendingTasks();
-        long[] loc = settings.getLocalCurrentPerformance();
+        sendScoreWithTime();
+        long[] performance = settings.getLocalCurrentPerformance();
         // Counts this success in slot 5 of the local performance array, which showStats uses as
         // the success count.
-        loc[5]++;
+        performance[5]++;
 
         step = 0;
-        // Input stays off while the handler sequence started below runs. step is reset so that
-        // sequence starts from its first step.
-        inputEnabled = false;
-        Message rm = Message.obtain(statsWaitHandler, 2);
-        statsWaitHandler.sendMessageDelayed(rm, 100);
+        // The one-shot player sync is re-armed for the wait started below, and step is reset so
+        // that wait starts from its first poll.
+        playerSyncRequested = false;
+        Message poll = Message.obtain(statsWaitHandler, 2);
+        statsWaitHandler.sendMessageDelayed(poll, 100);
     }
 
-    final void cancelPendingTasks() {
+    final void sendScoreWithTime() {
         TaskExecutor.executeSerial(new SendScoreWithTimeTask(this));
     }
 
-    private void persistProgress() {
+    private void clearRegistration() {
         TaskExecutor.executeSerial(new ClearRegistrationTask(this));
     }
 
@@ -965,7 +964,8 @@ public class GameActivity extends ShareActivity {
         musicCheck.setChecked(settings.isBackgroundMusicEnabled());
         showAll.setChecked(settings.isOnlyMarkedBubbles());
         if (0 != settings.getDefaultBubbles()) {
-            // 0 means no saved default, and spinner entry 0 stands for 4 positions.
+            // 0 means no saved default. Spinner entry 0 is "no default", so entry k stands for k + 4
+            // positions.
             bubbleSpinner.setSelection(settings.getDefaultBubbles() - 4);
         }
         if (null != settings.getDefaultLanguage()) {
@@ -978,12 +978,12 @@ public class GameActivity extends ShareActivity {
                 }
             }
         }
-        ImageView ok = (ImageView) settingsView.findViewById(R.id.kL);
-        ImageView rate = (ImageView) settingsView.findViewById(R.id.fy);
-        ImageView later = (ImageView) settingsView.findViewById(R.id.hw);
-        ok.setOnClickListener(new ShareDialogClickListener(this));
-        rate.setOnClickListener(new AppStoreClickListener(this));
-        later.setOnClickListener(new DeveloperStoreClickListener(this));
+        ImageView shareButton = (ImageView) settingsView.findViewById(R.id.kL);
+        ImageView appStoreButton = (ImageView) settingsView.findViewById(R.id.fy);
+        ImageView developerStoreButton = (ImageView) settingsView.findViewById(R.id.hw);
+        shareButton.setOnClickListener(new ShareDialogClickListener(this));
+        appStoreButton.setOnClickListener(new AppStoreClickListener(this));
+        developerStoreButton.setOnClickListener(new DeveloperStoreClickListener(this));
         settings.setCurrentView(20);
     }
 
@@ -1018,7 +1018,7 @@ public class GameActivity extends ShareActivity {
             settings.setMyCurrentChrono(SystemClock.elapsedRealtime() - answerTimer.getBase());
             settings.setGameOverText(getResources().getString(R.string.ms_text_const_took_too_long));
             settings.setCurrentView(4);
-            showResult(true);
+            showFailure(true);
         }
     }
 
@@ -1054,7 +1054,7 @@ public class GameActivity extends ShareActivity {
             settings.setRedIndex(button.getId());
             settings.setGameOverText(getResources().getString(R.string.ms_text_const_wrong_position_taped));
             settings.setCurrentView(4);
-            showResult(true);
+            showFailure(true);
         }
     }
 
@@ -1062,9 +1062,9 @@ public class GameActivity extends ShareActivity {
         // Same rules as onButtonTapped, but the fruit image is revealed with a green border and
         // the prompt moves to the next fruit name.
         if (imageButton.getId() == settings.getCurrentBubbleOrder()) {
-            int bubbleImageId = getResources().getIdentifier("f" + settings.getBubbleContents()[settings.getCurrentBubbleOrder()], "drawable", getPackageName());
-            Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), bubbleImageId);
-            imageButton.setImageBitmap(GameUtils.roundCorners(bmp1, settings.getRadius()));
+            int fruitId = getResources().getIdentifier("f" + settings.getBubbleContents()[settings.getCurrentBubbleOrder()], "drawable", getPackageName());
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), fruitId);
+            imageButton.setImageBitmap(GameUtils.roundCorners(bitmap, settings.getRadius()));
             imageButton.setBackgroundResource(R.drawable.bubble_border_green);
             settings.setDisclosedIndex(settings.getDisclosedIndex() + 1);
             if (settings.getDisclosedIndex() == settings.getBubbleProposedOrder().length) {
@@ -1084,7 +1084,7 @@ public class GameActivity extends ShareActivity {
             settings.setRedIndex(imageButton.getId());
             settings.setGameOverText(getResources().getString(R.string.ms_text_const_wrong_position_taped));
             settings.setCurrentView(4);
-            showResult(true);
+            showFailure(true);
         }
     }
 
@@ -1101,7 +1101,7 @@ public class GameActivity extends ShareActivity {
             settings.setMyCurrentChrono(SystemClock.elapsedRealtime() - memorizeTimer.getBase());
             settings.setGameOverText(getResources().getString(R.string.ms_text_const_took_too_long));
             settings.setCurrentView(4);
-            showResult(true);
+            showFailure(true);
         }
     }
 
@@ -1176,19 +1176,19 @@ public class GameActivity extends ShareActivity {
         RelativeLayout boardDisplay = (RelativeLayout) findViewById(R.id.qo);
         boardDisplay.removeAllViews();
         // A width of 0 means the bubble area has not been measured yet, so drawing is left to the
-        // task from buildHiddenBoardTask.
+        // task from buildLayoutWaitTask.
         if (settings.getBubbleAreaWidth() == 0) {
-            TaskExecutor.execute(buildHiddenBoardTask(boardDisplay));
+            TaskExecutor.execute(buildLayoutWaitTask(boardDisplay));
         } else {
             drawMemorizeBoard(boardDisplay);
         }
-        TaskExecutor.execute(createMemorizeTask());
+        TaskExecutor.execute(createPerformanceLoadTask());
     }
 
     public void startCountdown(View view) {
         SoundEffects.buttonSound.play(settings.isSoundEnabled() ? 1f : 0);
         settings.setCurrentView(9);
-        showCountdown();
+        showAttemptStatsWait();
     }
 
     public GamePreferences getSettings() {
@@ -1205,9 +1205,9 @@ public class GameActivity extends ShareActivity {
         viewFlipper.setDisplayedChild(settings.getCurrentView());
         answerTimer = (StopwatchView) findViewById(R.id.aS);
         answerTimer.setVisibility(View.INVISIBLE);
-        RelativeLayout board1Display = (RelativeLayout) findViewById(R.id.Lb);
-        board1Display.removeAllViews();
-        placeAnswerButtons(board1Display, memorizeElapsed);
+        RelativeLayout answerBoard = (RelativeLayout) findViewById(R.id.Lb);
+        answerBoard.removeAllViews();
+        placeAnswerButtons(answerBoard, memorizeElapsed);
     }
 
     public void shareGooglePlus(View view) {
@@ -1274,7 +1274,7 @@ public class GameActivity extends ShareActivity {
             }
         } else {
             settings.setCurrentView(4);
-            showResult(false);
+            showFailure(false);
         }
     }
 
@@ -1348,7 +1348,7 @@ public class GameActivity extends ShareActivity {
     public void onPause() {
         super.onPause();
         musicTask.pauseMusic();
-        persistProgress();
+        clearRegistration();
         try {
             if (adView != null) {
                 adView.pause();
@@ -1370,7 +1370,7 @@ public class GameActivity extends ShareActivity {
         } else if (settings.getCurrentView() == 7) {
             showReview();
         } else if (settings.getCurrentView() == 4) {
-            showResult(false);
+            showFailure(false);
         } else if (settings.getCurrentView() == 5) {
             // The round was counted and its score sent before the pause: only the wait for the
             // figures goes on, restarted if no poll is pending.
@@ -1383,7 +1383,7 @@ public class GameActivity extends ShareActivity {
         } else if (settings.getCurrentView() == 8) {
             showProgressChart();
         } else if (settings.getCurrentView() == 9) {
-            showCountdown();
+            showAttemptStatsWait();
         } else if (settings.getCurrentView() == 10) {
             showAttemptStats();
         } else if (settings.getCurrentView() != 20) {

@@ -20,9 +20,9 @@ class StatsWaitHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Same cap as the other polling: up to 100 polls, 100 ms apart, counted in game.step.
 		if (game.step < 100 && game.settings.isPendingRestore()) {
-			// inputEnabled acts as a one-shot flag, so syncPlayerId runs once per restore wait.
-			if (!game.inputEnabled) {
-				game.inputEnabled = true;
+			// playerSyncRequested acts as a one-shot flag, so syncPlayerId runs once per restore wait.
+			if (!game.playerSyncRequested) {
+				game.playerSyncRequested = true;
 				// sync the player id whenever possible
 				ServerSync.syncPlayerId(game);
 			}
@@ -30,7 +30,7 @@ class StatsWaitHandler extends Handler {
 			// community performance is known.
 			if (GamePreferences.sessionLabel != null) {
 				game.settings.setPendingRestore(false);
-				game.cancelPendingTasks();
+				game.sendScoreWithTime();
 			}
 
 			game.step++;
