@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
@@ -49,13 +50,13 @@ public class StopwatchView extends TextView {
         DecimalFormat formatter = new DecimalFormat("00");
         int minutes = (int)(elapsed /(60000));
         int seconds = (int)((elapsed % 60000) / 1000);
-        int milliseconds = (int)(((elapsed % 60000)%1000) / 100);
+        int tenths = (int)(((elapsed % 60000)%1000) / 100);
 
-        String secondString = formatter.format(minutes)+":";
-        secondString = secondString + formatter.format(seconds) + ":";
-        secondString = secondString + Integer.toString(milliseconds);
+        String text = formatter.format(minutes)+":";
+        text = text + formatter.format(seconds) + ":";
+        text = text + Integer.toString(tenths);
 
-        setText(secondString);
+        setText(text);
     }
 
     private void reset() {
@@ -138,8 +139,8 @@ public class StopwatchView extends TextView {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is View.VISIBLE; any other visibility stops ticking.
-        visible = visibility == 0;
+        // Any visibility other than VISIBLE stops ticking.
+        visible = visibility == View.VISIBLE;
         updateTicking();
     }
 }

@@ -19,7 +19,7 @@ public class StatsDatabase extends DatabaseOpenHelper {
     }
 
     /**
-     * Returns [stats, timestamps]. With no matching row, stats is four zeros and timestamps null;
+     * Returns [stats, history]. With no matching row, stats is four zeros and history null;
      * otherwise stats has seven entries, in column order mscol4 to mscol10.
      */
     public List loadRecord(int id) {
@@ -51,7 +51,7 @@ public class StatsDatabase extends DatabaseOpenHelper {
         );
 
         long[] stats = new long[4];
-        long[] tempList = null;
+        long[] history = null;
 
         if(cursor.getCount()!=0) {
             cursor.moveToPosition(0);
@@ -94,73 +94,73 @@ public class StatsDatabase extends DatabaseOpenHelper {
 
             }
             try {
-                // mscol11 holds a JSON array of longs; null or malformed text yields null
-                // timestamps.
+                // mscol11 holds a JSON array of longs; null or malformed text yields a null
+                // history.
                 String rawArray = cursor.getString(cursor.getColumnIndexOrThrow("mscol11"));
                 JSONArray jsonArray = new JSONArray(rawArray);
-                tempList = new long[jsonArray.length()];
+                history = new long[jsonArray.length()];
                 // Reading stops at the first unreadable entry; the rest stay 0
                 try {
-                    for (int i = 0; i < tempList.length; i++) {
-                        tempList[i] = jsonArray.getLong(i);
+                    for (int i = 0; i < history.length; i++) {
+                        history[i] = jsonArray.getLong(i);
                     }
                 } catch (Exception e) {
 
                 }
             } catch (Exception e) {
-                tempList = null;
+                history = null;
             }
         }else {
-            tempList = null;
+            history = null;
         }
         cursor.close();
 
-        return Arrays.asList(stats,tempList);
+        return Arrays.asList(stats,history);
     }
 
     /**
      * Update only: with no row for id, nothing is written. Zero arguments are left out, so 0 never
      * overwrites a stored value.
      */
-    public void saveRecord(int id, long attempts,long cemetia,long corrects,long pending,long startdelete,long state, long lastmillis,long[] timeStampsinMillis) {
+    public void saveRecord(int id, long best,long communityAverage,long communityBest,long communityAttempts,long attempts,long successes, long averageSuccess,long[] history) {
         SQLiteDatabase db = getWritableDatabase();
 
 
         ContentValues values = new ContentValues();
+        if(best!=0){
+            values.put("mscol4", best);
+        }
+        if(communityAverage!=0){
+            values.put("mscol5", communityAverage);
+        }
+        if(communityBest!=0){
+            values.put("mscol6", communityBest);
+        }
+        if(communityAttempts!=0){
+            values.put("mscol7", communityAttempts);
+        }
         if(attempts!=0){
-            values.put("mscol4", attempts);
+            values.put("mscol8", attempts);
         }
-        if(cemetia!=0){
-            values.put("mscol5", cemetia);
+        if(successes!=0){
+            values.put("mscol9", successes);
         }
-        if(corrects!=0){
-            values.put("mscol6", corrects);
-        }
-        if(pending!=0){
-            values.put("mscol7", pending);
-        }
-        if(startdelete!=0){
-            values.put("mscol8", startdelete);
-        }
-        if(state!=0){
-            values.put("mscol9", state);
-        }
-        if(lastmillis!=0){
-            values.put("mscol10",lastmillis);
+        if(averageSuccess!=0){
+            values.put("mscol10",averageSuccess);
         }
 
 
-        if(timeStampsinMillis!=null){
+        if(history!=null){
             // Builds the JSON by hand: {5, 7, 9} gives "[5,7,9]"; an empty array gives "[]" since
             // count is -1.
-            int count = timeStampsinMillis.length-1;
+            int count = history.length-1;
 
             String rawArray ="[";
             for (int i = 0; i < count; i++) {
-                rawArray = rawArray + timeStampsinMillis[i] + ",";
+                rawArray = rawArray + history[i] + ",";
             }
             if (count >= 0) {
-                rawArray = rawArray + timeStampsinMillis[count];
+                rawArray = rawArray + history[count];
             }
             rawArray =  rawArray + "]";
 

@@ -17,18 +17,18 @@ class RegisterDeviceTask implements Runnable {
 		// token is stored.
 		splash.prefs.edit().putBoolean("cuupz", false).commit();
 
-		GoogleCloudMessaging instanceId = GoogleCloudMessaging.getInstance(splash);
+		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(splash);
 
-		GoogleCloudMessaging notification = null;
+		GoogleCloudMessaging messaging = null;
 		try {
-			if (instanceId != null) {
-				notification = instanceId;
+			if (gcm != null) {
+				messaging = gcm;
 			} else {
-				notification = GoogleCloudMessaging.getInstance(splash);
+				messaging = GoogleCloudMessaging.getInstance(splash);
 			}
 			// The token is stored only when the call succeeds. After an IOException the key stays
 			// null, so the next resume registers again.
-			String token = notification.register("YOUR_GCM_SENDER_ID");
+			String token = messaging.register("YOUR_GCM_SENDER_ID");
 			splash.prefs.edit().putString("mytfh", token).commit();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -8,17 +8,17 @@ import java.util.StringTokenizer;
 	class SettingsSaveListener implements DialogInterface.OnClickListener {
 		
 		final GameActivity game;
-		final Spinner typeSpinner, countSpinner;
+		final Spinner languageSpinner, bubbleSpinner;
 		
-		SettingsSaveListener(GameActivity g, Spinner s1, Spinner s2) {
+		SettingsSaveListener(GameActivity g, Spinner language, Spinner bubbles) {
 			game = g;
-			typeSpinner = s1;
-			countSpinner = s2;
+			languageSpinner = language;
+			bubbleSpinner = bubbles;
 		}
 		
 		@Override
 		public void onClick(final DialogInterface dialog, final int id) {
-			final int selectedLanguageIndex = typeSpinner.getSelectedItemPosition();
+			final int selectedLanguageIndex = languageSpinner.getSelectedItemPosition();
 			// Position 0, or -1 when nothing is selected, stores no default language.
 			if (selectedLanguageIndex <= 0)
 				game.settings.setDefaultLanguage(null);
@@ -30,7 +30,7 @@ import java.util.StringTokenizer;
 				//This tokenizer splits the selected entry at a space, "\u201a", "\u4e2a" or "\u3064",
 				//so that the first token is the number itself
 				final StringTokenizer toks = 
-						new StringTokenizer((String) countSpinner.getSelectedItem(), " \u201a\u4e2a\u3064");
+						new StringTokenizer((String) bubbleSpinner.getSelectedItem(), " \u201a\u4e2a\u3064");
 				// Example: "12 bubbles" gives 12. An entry with no leading number throws, and the
 				// default is reset to 0.
 				final int selectedNumber = Integer.valueOf(toks.nextToken());

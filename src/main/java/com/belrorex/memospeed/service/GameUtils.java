@@ -76,8 +76,7 @@ public class GameUtils {
 		// Separators follow the default locale. The value is not scaled: 1234.5 gives "1,234.50 %"
 		// in an English locale.
 		df.applyPattern("###,##0.00");
-		String percentTxt = df.format(value) + " %";
-		return percentTxt;
+		return df.format(value) + " %";
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class GcmMessageService extends IntentService {
 		super("GRService");
 	}
 
-	final public int kind = 1;
+	final public int notificationId = 1;
 	private NotificationManager notificationManager;
 
 	@Override
@@ -60,7 +60,7 @@ public class GcmMessageService extends IntentService {
 	}
 	
 	/**
-	 * Every notification uses the same id, kind, so a new message replaces the one already shown
+	 * Every notification uses the same id, notificationId, so a new message replaces the one already shown
 	 * instead of stacking.
 	 */
 	private void showNotification(JSONObject data) throws JSONException {
@@ -80,7 +80,7 @@ public class GcmMessageService extends IntentService {
 				.setContentText(data.getString("yhoza"))
 				.setAutoCancel(true);
 		b.setContentIntent(contentIntent); 
-		notificationManager.notify(kind, b.build());
+		notificationManager.notify(notificationId, b.build());
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -134,10 +135,10 @@ public class ServerSync {
 				context.getString(R.string.preference_file_key),
 				Context.MODE_PRIVATE);
 		if (prefs.getBoolean("kxdts", false)) {
-			long freq = 86400000;
+			long freq = DateUtils.DAY_IN_MILLIS;
 			long last = prefs.getLong("uqpar", (new Date()).getTime());
 			long now = (new Date()).getTime();
-			// The flag expires 86 400 000 ms (one day) after the time in uqpar. If uqpar is
+			// The flag expires one day after the time in uqpar. If uqpar is
 			// missing, last defaults to now, so the flag does not expire.
 			if (now - last > freq) {
 				prefs.edit().putBoolean("kxdts", false).commit();

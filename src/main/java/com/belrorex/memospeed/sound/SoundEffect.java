@@ -4,10 +4,10 @@ import android.media.SoundPool;
 
 public class SoundEffect {
     SoundPool pool;
-    int streamId;
+    int soundId;
 
-    public SoundEffect (SoundPool pool, int streamId) {
-        this.streamId = streamId;
+    public SoundEffect (SoundPool pool, int soundId) {
+        this.soundId = soundId;
         this.pool = pool;
     }
 
@@ -17,6 +17,6 @@ public class SoundEffect {
      */
     public void play (float volume) {
         if (SoundManager.loaded)
-            pool.play(streamId, volume, volume, 0, 0, 1);
+            pool.play(soundId, volume, volume, 0, 0, 1);
     }
 }

@@ -9,7 +9,7 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         // Any finished load sets the shared flag, whichever sound it was and whatever its status.
         SoundManager.loaded = true;
     }

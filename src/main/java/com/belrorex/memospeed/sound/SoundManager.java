@@ -24,8 +24,7 @@ public class SoundManager {
     }
 
     public MusicPlayer createMusic (int resId, Activity activity) {
-        MusicPlayer music = new MusicPlayer(resId, activity);
-        return music;
+        return new MusicPlayer(resId, activity);
     }
 
     public SoundEffect loadSound (String filename) {
@@ -35,8 +34,7 @@ public class SoundManager {
             AssetFileDescriptor assetDescriptor = assets.openFd("sound/" + filename);
             int soundId = soundPool.load(assetDescriptor, 0);
             assetDescriptor.close();
-            SoundEffect sound = new SoundEffect(soundPool, soundId);
-            return sound;
+            return new SoundEffect(soundPool, soundId);
         } catch (IOException e) {
             throw new RuntimeException("Couldn't load sound '" + filename + "'");
         }
