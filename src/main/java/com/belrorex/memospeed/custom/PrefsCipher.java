@@ -36,7 +36,7 @@ public class PrefsCipher {
             byte[] saltBytes = makeSaltBytes(16);
 
             // A 16-byte input under PKCS5 padding encrypts to 32 bytes.
-            String encrptedValueBytesBase64 = Base64.encodeToString(tempCipher.doFinal(keyBytes), Base64.NO_WRAP);
+            String encryptedValueBytesBase64 = Base64.encodeToString(tempCipher.doFinal(keyBytes), Base64.NO_WRAP);
             // The fixed salt under the fixed key always encrypts to the same text, which is how
             // both cipher getters find this entry.
             String encryptedKeyBytesBase64 = Base64.encodeToString(tempCipher.doFinal(saltBytes), Base64.NO_WRAP);
@@ -46,7 +46,7 @@ public class PrefsCipher {
             // The name is the same on every call, so calling again replaces the key. Values stored
             // under the old key then no longer decrypt, and ciphers already built keep the old key
             // until the process restarts.
-            sharedPref.edit().putString(encryptedKeyBytesBase64,encrptedValueBytesBase64).commit();
+            sharedPref.edit().putString(encryptedKeyBytesBase64,encryptedValueBytesBase64).commit();
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -95,9 +95,9 @@ public class PrefsCipher {
      * Same bytes on every call for a given size; the fixed key and salt depend on that.
      */
     private static byte[] makeKeyBytes(int size) {
-        final byte[] byres = new byte[size];
-        for (int i = 0; i < size; i++) byres[i] = (byte) (i + 36);
-        return byres;
+        final byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) bytes[i] = (byte) (i + 36);
+        return bytes;
     }
 
     /**
@@ -151,15 +151,15 @@ public class PrefsCipher {
             Cipher encryptedSalt_cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             encryptedSalt_cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyHexStringBytes, "AES"));
             byte[] saltBytes = makeSaltBytes(16);
-            String encyrptedValueBase64_reg = Base64.encodeToString(encryptedSalt_cipher.doFinal(saltBytes), Base64.NO_WRAP);
+            String keyEntryName = Base64.encodeToString(encryptedSalt_cipher.doFinal(saltBytes), Base64.NO_WRAP);
             SharedPreferences encryptionSharedPref = context.getSharedPreferences(
                     context.getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-            String encryuptedValueBase64_reg = encryptionSharedPref.getString(encyrptedValueBase64_reg, null);
+            String storedKeyBase64 = encryptionSharedPref.getString(keyEntryName, null);
 
             // Without a stored key both ciphers stay null, and the lookup is retried on the next
             // call.
-            if (encryuptedValueBase64_reg != null){
-                byte[] encryptedValueBytes = Base64.decode(encryuptedValueBase64_reg, Base64.NO_WRAP );
+            if (storedKeyBase64 != null){
+                byte[] encryptedValueBytes = Base64.decode(storedKeyBase64, Base64.NO_WRAP );
                 // The stored bytes serve as the key as they are, without decrypting: 32 bytes, so
                 // AES-256.
                 SecretKeySpec secretKeySpec = new SecretKeySpec(encryptedValueBytes, "AES");
@@ -175,9 +175,9 @@ public class PrefsCipher {
     }
 
     private static byte[] makeSaltBytes(int size) {
-        final byte[] byres = new byte[size];
-        for (int i = 0; i < size; i++) byres[i] = (byte) (i + 70);
-        return byres;
+        final byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) bytes[i] = (byte) (i + 70);
+        return bytes;
     }
 
     private static Cipher getEncryptCipher(Context context) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -186,13 +186,13 @@ public class PrefsCipher {
             Cipher encryptedSalt_cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             encryptedSalt_cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyHexStringBytes, "AES"));
             byte[] saltBytes = makeSaltBytes(16);
-            String encyrptedValueBase64_reg = Base64.encodeToString(encryptedSalt_cipher.doFinal(saltBytes), Base64.NO_WRAP);
+            String keyEntryName = Base64.encodeToString(encryptedSalt_cipher.doFinal(saltBytes), Base64.NO_WRAP);
             SharedPreferences encryptionSharedPref = context.getSharedPreferences(
                     context.getResources().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-            String encryuptedValueBase64_reg = encryptionSharedPref.getString(encyrptedValueBase64_reg, null);
+            String storedKeyBase64 = encryptionSharedPref.getString(keyEntryName, null);
 
-            if (encryuptedValueBase64_reg != null){
-                byte[] encryptedValueBytes = Base64.decode(encryuptedValueBase64_reg, Base64.NO_WRAP );
+            if (storedKeyBase64 != null){
+                byte[] encryptedValueBytes = Base64.decode(storedKeyBase64, Base64.NO_WRAP );
                 SecretKeySpec secretKeySpec = new SecretKeySpec(encryptedValueBytes, "AES");
 
                 encryptCipher = Cipher.getInstance("AES");
