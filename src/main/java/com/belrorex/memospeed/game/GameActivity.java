@@ -1364,6 +1364,7 @@ public class GameActivity extends ShareActivity {
         // The screen is rebuilt from the saved currentView. Views 2 and 3 are never restored
         // because onStop resets them to 0. View 20 is left as it is, and anything else falls back
         // to the menu.
+        long[] communityInMemory = settings.getCommunityCurrentPerformance();
         settings.restoreState();
         if (settings.getCurrentView() == 1) {
             showPositionPicker();
@@ -1373,7 +1374,11 @@ public class GameActivity extends ShareActivity {
             showFailure(false);
         } else if (settings.getCurrentView() == 5) {
             // The round was counted and its score sent before the pause: only the wait for the
-            // figures goes on, restarted if no poll is pending.
+            // figures goes on, restarted if no poll is pending. Figures that arrived while stopped
+            // are in the array held before restoreState, not in the saved one.
+            if (communityInMemory != null) {
+                settings.setCommunityCurrentPerformance(communityInMemory);
+            }
             viewFlipper.setDisplayedChild(5);
             if (!statsWaitHandler.hasMessages(2)) {
                 statsWaitHandler.sendEmptyMessage(2);

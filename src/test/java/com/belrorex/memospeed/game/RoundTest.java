@@ -25,12 +25,16 @@ import com.belrorex.memospeed.Waits;
 import com.belrorex.memospeed.database.LevelTables;
 import com.belrorex.memospeed.database.StatsDatabase;
 import com.belrorex.memospeed.service.GameUtils;
+import com.belrorex.memospeed.service.ServerSync;
+import com.belrorex.memospeed.service.TaskExecutor;
 import com.belrorex.memospeed.sound.MusicPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -424,17 +428,39 @@ public class RoundTest {
         controller.restart().start().resume();
         assertEquals(0, shown(game));
 
-        // Paused while the score is out: the win is counted once, and the stats still come.
+        // Paused while the score is out, its answer held back until the app is stopped: the win
+        // is counted once, and the figures that came while stopped show on the stats.
+        ServerSync.syncPlayerId(game);
+        Waits.drain();
         start(game, R.id.ze, 7);
+        CountDownLatch held = new CountDownLatch(1);
+        TaskExecutor.executeSerial(() -> await(held));
         hideAndAnswer(game);
         assertEquals(5, shown(game));
         controller.pause().stop();
+        held.countDown();
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            TaskExecutor.executeSerial(done::countDown);
+            await(done);
+        }
+        long best = game.getSettings().getCommunityCurrentPerformance()[1];
+        assertTrue(best > 0);
         controller.restart().start().resume();
         assertEquals(5, shown(game));
         Waits.until(() -> shown(game) == 6);
+        assertEquals("Community best chrono: " + GameUtils.formatTime(best), text(game, R.id.qW));
         Waits.idle(2000);
         Waits.drain();
         assertEquals(1, game.getSettings().getLocalCurrentPerformance()[5]);
         assertEquals(1, ((long[]) new StatsDatabase(game).loadRecord(LevelTables.getNumberGameKeys()[7]).get(0))[5]);
+    }
+
+    static void await(CountDownLatch latch) {
+        try {
+            assertTrue(latch.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
