@@ -35,12 +35,26 @@ public final class Waits {
             CountDownLatch done = new CountDownLatch(2);
             TaskExecutor.execute(done::countDown);
             TaskExecutor.executeSerial(done::countDown);
-            try {
-                assertTrue(done.await(20, TimeUnit.SECONDS));
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            await(done);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits until the serial executor has run all that was queued, three rounds deep; the main looper stays still. */
+    public static void drainSerial() {
+        for (int round = 0; round < 3; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            TaskExecutor.executeSerial(done::countDown);
+            await(done);
+        }
+    }
+
+    /** Waits for the latch, failing after 20 s. */
+    public static void await(CountDownLatch latch) {
+        try {
+            assertTrue(latch.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

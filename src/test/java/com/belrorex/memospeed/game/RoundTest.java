@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -434,16 +433,12 @@ public class RoundTest {
         Waits.drain();
         start(game, R.id.ze, 7);
         CountDownLatch held = new CountDownLatch(1);
-        TaskExecutor.executeSerial(() -> await(held));
+        TaskExecutor.executeSerial(() -> Waits.await(held));
         hideAndAnswer(game);
         assertEquals(5, shown(game));
         controller.pause().stop();
         held.countDown();
-        for (int round = 0; round < 3; round++) {
-            CountDownLatch done = new CountDownLatch(1);
-            TaskExecutor.executeSerial(done::countDown);
-            await(done);
-        }
+        Waits.drainSerial();
         long best = game.getSettings().getCommunityCurrentPerformance()[1];
         assertTrue(best > 0);
         controller.restart().start().resume();
@@ -454,13 +449,5 @@ public class RoundTest {
         Waits.drain();
         assertEquals(1, game.getSettings().getLocalCurrentPerformance()[5]);
         assertEquals(1, ((long[]) new StatsDatabase(game).loadRecord(LevelTables.getNumberGameKeys()[7]).get(0))[5]);
-    }
-
-    static void await(CountDownLatch latch) {
-        try {
-            assertTrue(latch.await(20, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
