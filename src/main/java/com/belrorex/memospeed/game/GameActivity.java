@@ -1365,6 +1365,8 @@ public class GameActivity extends ShareActivity {
         // because onStop resets them to 0. View 20 is left as it is, and anything else falls back
         // to the menu.
         long[] communityInMemory = settings.getCommunityCurrentPerformance();
+        long[] historyInMemory = settings.getLocalPerformancesHistory();
+        boolean statsShownWhileStopped = settings.getCurrentView() == 6;
         settings.restoreState();
         if (settings.getCurrentView() == 1) {
             showPositionPicker();
@@ -1372,6 +1374,13 @@ public class GameActivity extends ShareActivity {
             showReview();
         } else if (settings.getCurrentView() == 4) {
             showFailure(false);
+        } else if (settings.getCurrentView() == 5 && statsShownWhileStopped) {
+            // The wait ended while stopped and recorded the stats then: they are only shown again,
+            // with the figures and the history (this chrono included) held before restoreState.
+            settings.setCommunityCurrentPerformance(communityInMemory);
+            settings.setLocalPerformancesHistory(historyInMemory);
+            settings.setCurrentView(6);
+            showStats(false);
         } else if (settings.getCurrentView() == 5) {
             // The round was counted and its score sent before the pause: only the wait for the
             // figures goes on, restarted if no poll is pending. Figures that arrived while stopped

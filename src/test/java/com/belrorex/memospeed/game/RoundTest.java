@@ -428,26 +428,39 @@ public class RoundTest {
         assertEquals(0, shown(game));
 
         // Paused while the score is out, its answer held back until the app is stopped: the win
-        // is counted once, and the figures that came while stopped show on the stats.
-        ServerSync.syncPlayerId(game);
-        Waits.drain();
-        start(game, R.id.ze, 7);
-        CountDownLatch held = new CountDownLatch(1);
-        TaskExecutor.executeSerial(() -> Waits.await(held));
-        hideAndAnswer(game);
-        assertEquals(5, shown(game));
-        controller.pause().stop();
-        held.countDown();
-        Waits.drainSerial();
-        long best = game.getSettings().getCommunityCurrentPerformance()[1];
-        assertTrue(best > 0);
-        controller.restart().start().resume();
-        assertEquals(5, shown(game));
-        Waits.until(() -> shown(game) == 6);
-        assertEquals("Community best chrono: " + GameUtils.formatTime(best), text(game, R.id.qW));
-        Waits.idle(2000);
-        Waits.drain();
-        assertEquals(1, game.getSettings().getLocalCurrentPerformance()[5]);
-        assertEquals(1, ((long[]) new StatsDatabase(game).loadRecord(LevelTables.getNumberGameKeys()[7]).get(0))[5]);
+        // is counted once, and the figures that came while stopped show on the stats. At 8 the
+        // wait also ends while stopped, a second before the return: its stats are not recorded
+        // again, so the history holds this round's chrono once.
+        for (int count : new int[]{7, 8}) {
+            ServerSync.syncPlayerId(game);
+            Waits.drain();
+            game.goToMenu(null);
+            start(game, R.id.ze, count);
+            CountDownLatch held = new CountDownLatch(1);
+            TaskExecutor.executeSerial(() -> Waits.await(held));
+            hideAndAnswer(game);
+            assertEquals(5, shown(game));
+            controller.pause().stop();
+            held.countDown();
+            Waits.drainSerial();
+            long best = game.getSettings().getCommunityCurrentPerformance()[1];
+            assertTrue(best > 0);
+            if (count == 8) {
+                Waits.idle(1000);
+                Waits.drain();
+            }
+            controller.restart().start().resume();
+            assertEquals(count == 7 ? 5 : 6, shown(game));
+            Waits.until(() -> shown(game) == 6);
+            assertEquals("Community best chrono: " + GameUtils.formatTime(best), text(game, R.id.qW));
+            Waits.idle(2000);
+            Waits.drain();
+            assertEquals(1, game.getSettings().getLocalCurrentPerformance()[5]);
+            List record = new StatsDatabase(game).loadRecord(LevelTables.getNumberGameKeys()[count]);
+            assertEquals(1, ((long[]) record.get(0))[5]);
+            if (count == 8) {
+                assertArrayEquals(new long[]{game.getSettings().getMyCurrentChrono()}, (long[]) record.get(1));
+            }
+        }
     }
 }
