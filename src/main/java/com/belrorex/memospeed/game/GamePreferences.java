@@ -311,6 +311,8 @@ public class GamePreferences {
 				ed.putInt("bubbleProposedOrderRow" + i, bubbleProposedOrder[i]);
 		}
 		
+		// A null history leaves no length behind, so restoreState brings back no earlier round's.
+		ed.remove(context.getString(R.string.resumed_performances_history_length));
 		if (localPerformancesHistory != null) {
 			ed.putInt(context.getString(R.string.resumed_performances_history_length), localPerformancesHistory.length);
 			for (int i = 0; i < localPerformancesHistory.length; i++)

@@ -430,7 +430,8 @@ public class RoundTest {
         // Paused while the score is out, its answer held back until the app is stopped: the win
         // is counted once, and the figures that came while stopped show on the stats. At 8 the
         // wait also ends while stopped, a second before the return: its stats are not recorded
-        // again, so the history holds this round's chrono once.
+        // again. At both, the first win's history holds its chrono once, not the 10-position
+        // round's saved at an earlier stop.
         for (int count : new int[]{7, 8}) {
             ServerSync.syncPlayerId(game);
             Waits.drain();
@@ -458,9 +459,7 @@ public class RoundTest {
             assertEquals(1, game.getSettings().getLocalCurrentPerformance()[5]);
             List record = new StatsDatabase(game).loadRecord(LevelTables.getNumberGameKeys()[count]);
             assertEquals(1, ((long[]) record.get(0))[5]);
-            if (count == 8) {
-                assertArrayEquals(new long[]{game.getSettings().getMyCurrentChrono()}, (long[]) record.get(1));
-            }
+            assertArrayEquals(new long[]{game.getSettings().getMyCurrentChrono()}, (long[]) record.get(1));
         }
     }
 }
